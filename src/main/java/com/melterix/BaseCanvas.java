@@ -520,7 +520,7 @@ public abstract class BaseCanvas extends Canvas {
 		settingValues[3] = loaded ? "1" : "0";
 		// Stores the sum, not either counter alone.
 		settingValues[4] = String.valueOf(recordCount+downloadedBytes);
-		settingValues[5] = TvMenuCanvas.extraFlag ? "1" : "0";
+		settingValues[5] = TvMenuCanvas.alternateView ? "1" : "0";
 		settingValues[6] = TvMenuCanvas.fullView ? "1" : "0";
 	}
 	

@@ -8,7 +8,7 @@ public class TVControl extends MIDlet {
 
     private Display display = Display.getDisplay(this);
     private TvMenuCanvas mainForm;
-    private InfoScreen menuScreen;
+    private DownloadCanvas menuScreen;
 
     public void startApp() {
         // Set before any canvas is created so canvases can reach the MIDlet.
@@ -45,7 +45,7 @@ public class TVControl extends MIDlet {
     }
 
     public void showInfo() {
-        display.setCurrent(new InfoScreen());
+        display.setCurrent(new DownloadCanvas());
     }
 
     public void exitApp() {

@@ -76,9 +76,13 @@ public class TvMenuCanvas extends BaseCanvas {
     protected int savedState; // state to restore on goBack()
 
     private boolean busy; // blocks menu keys while set
+    /** Right soft key: back, beside the raw -12. */
+    private int backKeyCode = -7;
 
     /** Toggled with key 1; passed to the list as its view mode. */
     public static boolean fullView = false;
+    /** Saved setting 5; applySettings sets it and fillSettingValues reads it back. */
+    static boolean alternateView = false;
     private int cursorMemory = 0; // saved scroll position
 
     // Channel name and file path arrays for the current selection
@@ -506,7 +510,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 codec.encode("\u041a\u043e\u0440\u0440\u0435\u043a\u0446\u0438\u044f \u0432\u0440\u0435\u043c\u0435\u043d\u0438"), 1
             ));
             timeField = new TextField(5, 1);
-            timeField.listener = this;
+            timeField.canvas = this;
             timeField.setText(timeZone);
             menu.addItem(timeField);
             statusLabel = new IconItem(codec.encode(currentTimeText), 1);
@@ -516,7 +520,7 @@ public class TvMenuCanvas extends BaseCanvas {
             menu.addItem(new IconItem(codec.encode("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430"), 1));
             soundCheckbox = new RadioButton(codec.encode("\u0417\u0432\u0443\u043a \u0432 \u043a\u043e\u043d\u0446\u0435 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438"), false);
             soundCheckbox.selected2 = soundEnabled;
-            soundCheckbox.style = 0;
+            soundCheckbox.alignment = 0;
             menu.addItem(soundCheckbox);
             okButton = new ToggleItem(codec.encode("\u0413\u043e\u0442\u043e\u0432\u043e"));
             menu.addItem(okButton);
@@ -533,12 +537,12 @@ public class TvMenuCanvas extends BaseCanvas {
                 codec.encode("\u0412\u044b\u0431\u043e\u0440 \u043a\u0430\u043d\u0430\u043b\u043e\u0432")
             );
             resetMenuLayout();
-            int chCount = ChannelList.channelNames.length;
+            int chCount = UiStrings.channelNames.length;
             channelBoxes = new Vector();
             for( int i = 0; i < chCount; i++ ) {
                 channelBoxes.addElement(
                     new RadioButton(
-                        codec.encode(ChannelList.channelNames[i]),
+                        codec.encode(UiStrings.channelNames[i]),
                         Integer.parseInt(channelFlags[i]) == 1
                     )
                 );
@@ -580,20 +584,20 @@ public class TvMenuCanvas extends BaseCanvas {
             // timeField and soundCheckbox are reused here as the query field and current-channel
             // box. handleKey's back rule relies on item 0 being the query field.
             timeField = new TextField(20, 131);
-            timeField.listener = this;
+            timeField.canvas = this;
             menu.addItem(timeField);
             soundCheckbox =
                 new RadioButton(
                     codec.encode("\u0412 \u0442\u0435\u043a\u0443\u0449\u0435\u043c \u043a\u0430\u043d\u0430\u043b\u0435"),
                     false
                 );
-            soundCheckbox.style = 0;
+            soundCheckbox.alignment = 0;
             menu.addItem(soundCheckbox);
             todayCheckbox = new RadioButton(
                 codec.encode("\u0422\u043e\u043b\u044c\u043a\u043e \u0441\u0435\u0433\u043e\u0434\u043d\u044f"),
                 false
             );
-            todayCheckbox.style = 0;
+            todayCheckbox.alignment = 0;
             menu.addItem(todayCheckbox);
             okButton = new ToggleItem(codec.encode("\u0418\u0441\u043a\u0430\u0442\u044c"));
                 menu.addItem(okButton);
@@ -949,7 +953,7 @@ public class TvMenuCanvas extends BaseCanvas {
         ) {
             // The offset is taken before menu is dropped and is applied by the next paint through
             // hasSavedCursor.
-            pendingCursor = menu.computeScrollOffset();
+            pendingCursor = Math.max(0, menu.getScrollRange());
             menu = null;
             hasSavedCursor = true;
             repaint();
@@ -994,8 +998,8 @@ public class TvMenuCanvas extends BaseCanvas {
 
     /** Stores the checkbox states of the channel selection screen and saves settings. */
     public void saveChannelSelection() {
-        int chCount = ChannelList.channelNames.length;
-        // paintChannelSelect builds channelBoxes in ChannelList order, so box i maps to
+        int chCount = UiStrings.channelNames.length;
+        // paintChannelSelect builds channelBoxes in UiStrings.channelNames order, so box i maps to
         // channelFlags[i].
         for ( int i = 0; i < chCount; i++ ) {
             channelFlags[i] = ((RadioButton) channelBoxes.elementAt(i)).selected2 ? "1" : "0";
@@ -1084,7 +1088,7 @@ public class TvMenuCanvas extends BaseCanvas {
     /** Returns true if at least one channel is enabled. */
     public boolean hasSelectedChannels() {
         int count = 0;
-        int chCount = ChannelList.channelNames.length;
+        int chCount = UiStrings.channelNames.length;
         for ( int i = 0; i < chCount; i++ ) {
             if ( Integer.parseInt(channelFlags[i]) == 1 ) {
                 count++;
@@ -1105,7 +1109,7 @@ public class TvMenuCanvas extends BaseCanvas {
         // The canvas is handed to the display only on the first call; firstRun is static and stays
         // false afterwards.
         if ( firstRun ) {
-            ((TVControl) midlet).showCanvas();
+            ((TVControl) midlet).showMain();
         } else {
             repaint();
         }
@@ -1114,10 +1118,10 @@ public class TvMenuCanvas extends BaseCanvas {
 
     /** Reads a page file and unpacks it into pageData (null if unpacking fails). */
     public void loadPageFile(String name) {
-        rawData = readPage(name);
+        rawData = loadRecord(name);
         try {
             if ( rawData != null ) {
-                pageData = GzipInflater.inflate(rawData);
+                pageData = GzipInflater.decompress(rawData);
                 // rawData is dropped right after inflating, so only the unpacked copy is held when
                 // gc runs.
                 rawData = null;
