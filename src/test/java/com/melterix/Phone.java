@@ -1,0 +1,216 @@
+package com.melterix;
+
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts TVControl in MicroEmulator's Headless (memory record stores), presses its
+ * keys through the display as a user does, and reads the screens. One start per test class: the
+ * MIDlet keeps its state in statics, and every test class runs in a JVM of its own.
+ */
+final class Phone {
+    // Raw key codes of MicroEmulator's default device.
+    static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_RIGHT = -7;
+    static final int POUND = 35, STAR = 42;
+
+    private Phone() {
+    }
+
+    static void start() {
+        Headless.main(new String[] {"--appclassloader", "system", TVControl.class.getName()});
+        waitFor("the first screen", () -> current() instanceof TvMenuCanvas);
+    }
+
+    /**
+     * The next start of the MIDlet, on the record stores the last one left. A phone starts each
+     * run in a new VM, where TvMenuCanvas.firstRun begins true again.
+     */
+    static void restart() {
+        Displayable before = current();
+        TvMenuCanvas.firstRun = true;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor("the next start", () -> current() instanceof TvMenuCanvas && current() != before);
+    }
+
+    static Displayable current() {
+        return BaseCanvas.midlet == null ? null : Display.getDisplay(BaseCanvas.midlet).getCurrent();
+    }
+
+    static TvMenuCanvas canvas() {
+        return (TvMenuCanvas) current();
+    }
+
+    /** Presses and releases each key, then waits until the display has handled them. */
+    static void press(int... keys) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(BaseCanvas.midlet).getDisplayAccess();
+        for (int key : keys) {
+            display.keyPressed(key);
+            display.keyReleased(key);
+            idle();
+        }
+    }
+
+    static void idle() {
+        final boolean[] done = {false};
+        Display.getDisplay(BaseCanvas.midlet).callSerially(() -> {
+            synchronized (done) {
+                done[0] = true;
+                done.notifyAll();
+            }
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done[0] && System.currentTimeMillis() < end) {
+                try {
+                    done.wait(100);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** Waits for the canvas to settle in a state, its worker done. */
+    static TvMenuCanvas waitForState(int state) {
+        waitFor("state " + state, () -> current() instanceof TvMenuCanvas && canvas().state == state
+                && (canvas().worker == null || !canvas().worker.isAlive()));
+        return canvas();
+    }
+
+    static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The entries of the canvas' current list (guide rows, now-on-TV pairs, search results). */
+    static List<String> items() {
+        List<String> texts = new ArrayList<>();
+        for (Object bytes : (Vector<?>) field(canvas(), "items")) {
+            texts.add(new ByteCodec().decode((byte[]) bytes));
+        }
+        return texts;
+    }
+
+    /** The labels of the items the current ScrollList shows. */
+    static List<String> labels() {
+        List<String> texts = new ArrayList<>();
+        for (Object item : (Vector<?>) field(field(canvas(), "menu"), "items")) {
+            for (String name : new String[] {"iconData", "imageData", "text"}) {
+                try {
+                    texts.add(new ByteCodec().decode((byte[]) field(item, name)));
+                    break;
+                } catch (AssertionError notThisKind) {
+                    // another kind of item
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The day the guide counts as today: before 06:00 the previous one. */
+    static LocalDate guideDay() {
+        return LocalDateTime.now().minusHours(6).toLocalDate();
+    }
+
+    /** A listing in the server's format: one segment a day from guideDay() + first on. */
+    static String listing(String channel, int first, int days, String... rows) {
+        StringBuilder text = new StringBuilder();
+        for (int day = first; day < first + days; day++) {
+            LocalDate date = guideDay().plusDays(day);
+            text.append("^|").append(date).append("|День ").append(date).append('|').append(channel).append('|');
+            for (String row : rows) {
+                text.append(row).append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    static byte[] gzip(String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(bytes)) {
+            out.write(new ByteCodec().encode(text));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    static void store(String storeName, int id, byte[] data) {
+        RecordStoreWrapper store = new RecordStoreWrapper(storeName);
+        store.writeRecord(id, data);
+        store.close();
+    }
+
+    static String stored(String storeName, int id) {
+        RecordStoreWrapper store = new RecordStoreWrapper(storeName);
+        byte[] data = store.readRecord(id);
+        store.close();
+        return data == null ? null : new ByteCodec().decode(data);
+    }
+
+    /**
+     * Starts the MIDlet on these saved settings (records 1-3 of "setings") and guides, as a
+     * download leaves them: guides[i] is the listing of channel i of ch_id.ini, null for none.
+     */
+    static void startWith(String settings, String... guides) {
+        start();
+        StringBuilder flags = new StringBuilder();
+        StringBuilder dates = new StringBuilder();
+        for (int i = 0; i < UiStrings.channelIds.length; i++) {
+            boolean has = i < guides.length && guides[i] != null;
+            if (has) {
+                store(UiStrings.channelIds[i], 1, gzip(guides[i]));
+            }
+            flags.append(i == 0 ? "" : "|").append(has ? "1" : "0");
+            dates.append(i == 0 ? "" : "|").append(has ? guideDay().plusDays(6).toString() : "0000-00-00");
+        }
+        ByteCodec codec = new ByteCodec();
+        store("setings", 1, codec.encode(settings));
+        store("setings", 2, codec.encode(flags.toString()));
+        store("setings", 3, codec.encode(dates.toString()));
+        restart();
+    }
+}
