@@ -5,9 +5,11 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -15,6 +17,8 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+
+import com.melterix.text.ScrollList;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -27,14 +31,18 @@ import org.microemu.app.Headless;
  * MIDlet keeps its state in statics, and every test class runs in a JVM of its own.
  */
 final class Phone {
-    // Raw key codes of MicroEmulator's default device.
+    // Raw key codes of MicroEmulator's default device; the keypad's digits are '0'..'9'.
     static final int SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SOFT_RIGHT = -7;
     static final int POUND = 35, STAR = 42;
+
+    /** What ended a thread of the MIDlet's with an exception. */
+    static final List<Throwable> CRASHES = Collections.synchronizedList(new ArrayList<>());
 
     private Phone() {
     }
 
     static void start() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> CRASHES.add(failure));
         Headless.main(new String[] {"--appclassloader", "system", TVControl.class.getName()});
         waitFor("the first screen", () -> current() instanceof TvMenuCanvas);
     }
@@ -60,14 +68,18 @@ final class Phone {
 
     /** Presses and releases each key, then waits until the display has handled them. */
     static void press(int... keys) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(BaseCanvas.midlet).getDisplayAccess();
         for (int key : keys) {
-            display.keyPressed(key);
-            display.keyReleased(key);
+            display().keyPressed(key);
+            display().keyReleased(key);
             idle();
         }
     }
 
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(BaseCanvas.midlet).getDisplayAccess();
+    }
+
+    /** Waits until the display has handled the events so far and painted what they changed. */
     static void idle() {
         final boolean[] done = {false};
         Display.getDisplay(BaseCanvas.midlet).callSerially(() -> {
@@ -86,6 +98,7 @@ final class Phone {
                 }
             }
         }
+        display().serviceRepaints();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -134,10 +147,16 @@ final class Phone {
         return texts;
     }
 
-    /** The labels of the items the current ScrollList shows. */
+    /** The canvas' current list, once a paint has built it. */
+    static ScrollList menu() {
+        waitFor("the list", () -> field(canvas(), "menu") != null && field(field(canvas(), "menu"), "items") != null);
+        return (ScrollList) field(canvas(), "menu");
+    }
+
+    /** The labels of the items the current list shows. */
     static List<String> labels() {
         List<String> texts = new ArrayList<>();
-        for (Object item : (Vector<?>) field(field(canvas(), "menu"), "items")) {
+        for (Object item : (Vector<?>) field(menu(), "items")) {
             for (String name : new String[] {"iconData", "imageData", "text"}) {
                 try {
                     texts.add(new ByteCodec().decode((byte[]) field(item, name)));
@@ -150,16 +169,18 @@ final class Phone {
         return texts;
     }
 
-    /** The day the guide counts as today: before 06:00 the previous one. */
-    static LocalDate guideDay() {
-        return LocalDateTime.now().minusHours(6).toLocalDate();
+    /** A GMT offset ("+HHMM" / "-HHMM") that sets the MIDlet's clock to hour:minute today. */
+    static String zoneAt(int hour, int minute) {
+        LocalDateTime now = LocalDateTime.now();
+        long minutes = Duration.between(now, now.toLocalDate().atTime(hour, minute)).toMinutes();
+        return String.format("%s%02d%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
     }
 
-    /** A listing in the server's format: one segment a day from guideDay() + first on. */
+    /** A listing in the server's format: one segment a day, from today + first on. */
     static String listing(String channel, int first, int days, String... rows) {
         StringBuilder text = new StringBuilder();
         for (int day = first; day < first + days; day++) {
-            LocalDate date = guideDay().plusDays(day);
+            LocalDate date = LocalDate.now().plusDays(day);
             text.append("^|").append(date).append("|День ").append(date).append('|').append(channel).append('|');
             for (String row : rows) {
                 text.append(row).append('|');
@@ -192,10 +213,11 @@ final class Phone {
     }
 
     /**
-     * Starts the MIDlet on these saved settings (records 1-3 of "setings") and guides, as a
-     * download leaves them: guides[i] is the listing of channel i of ch_id.ini, null for none.
+     * Starts the MIDlet, as a download leaves it, on channel 1 of the guides with this GMT offset
+     * and sound off (records 1-3 of "setings"): guides[i] is the listing of channel i of
+     * ch_id.ini, null for none.
      */
-    static void startWith(String settings, String... guides) {
+    static void startWith(String zone, String... guides) {
         start();
         StringBuilder flags = new StringBuilder();
         StringBuilder dates = new StringBuilder();
@@ -205,10 +227,10 @@ final class Phone {
                 store(UiStrings.channelIds[i], 1, gzip(guides[i]));
             }
             flags.append(i == 0 ? "" : "|").append(has ? "1" : "0");
-            dates.append(i == 0 ? "" : "|").append(has ? guideDay().plusDays(6).toString() : "0000-00-00");
+            dates.append(i == 0 ? "" : "|").append(has ? LocalDate.now().plusDays(6).toString() : "0000-00-00");
         }
         ByteCodec codec = new ByteCodec();
-        store("setings", 1, codec.encode(settings));
+        store("setings", 1, codec.encode("1|0|" + zone + "|1|0|0|0"));
         store("setings", 2, codec.encode(flags.toString()));
         store("setings", 3, codec.encode(dates.toString()));
         restart();
