@@ -918,6 +918,9 @@ public class TvMenuCanvas extends BaseCanvas {
                         searchScope = soundCheckbox.selected2 ? 0 : 1;
                         todayOnly = todayCheckbox.selected2;
                         menu = null;
+                        // The main menu left its item count in selectedCount; the search walks
+                        // the channel list.
+                        loadPageIndex();
                         startSearchLoad();
                     }
                 } else if ( cancelButton.isChecked() ) {
