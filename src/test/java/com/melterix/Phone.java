@@ -19,6 +19,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import com.melterix.text.ScrollList;
+import com.melterix.text.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -59,7 +60,7 @@ final class Phone {
     }
 
     static Displayable current() {
-        return BaseCanvas.midlet == null ? null : Display.getDisplay(BaseCanvas.midlet).getCurrent();
+        return BaseCanvas.midlet == null || !running() ? null : Display.getDisplay(BaseCanvas.midlet).getCurrent();
     }
 
     static TvMenuCanvas canvas() {
@@ -98,7 +99,14 @@ final class Phone {
                 }
             }
         }
-        display().serviceRepaints();
+        if (running()) {
+            display().serviceRepaints();
+        }
+    }
+
+    /** Whether the MIDlet runs, not destroyed. */
+    static boolean running() {
+        return MIDletBridge.getMIDletContext(BaseCanvas.midlet) != null;
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -153,10 +161,14 @@ final class Phone {
         return (ScrollList) field(canvas(), "menu");
     }
 
-    /** The labels of the items the current list shows. */
+    /** The labels of the items the current list shows; a text field's text. */
     static List<String> labels() {
         List<String> texts = new ArrayList<>();
         for (Object item : (Vector<?>) field(menu(), "items")) {
+            if (item instanceof TextField) {
+                texts.add(((TextField) item).getText());
+                continue;
+            }
             for (String name : new String[] {"iconData", "imageData", "text"}) {
                 try {
                     texts.add(new ByteCodec().decode((byte[]) field(item, name)));
