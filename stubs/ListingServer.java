@@ -5,7 +5,7 @@
  *   GET http://tv.example/mob2/<version>/<lastDate>/<channel id>.htm
  * For each it builds the channel's week from stubs/listings/<channel id>.txt (UTF-8; first line
  * the channel's name, then "HH:MM title" lines from 06:00 to 05:59): today by this machine's clock
- * and the six days after it, one segment a day, "^|YYYY-MM-DD|<day title>|<channel name>|HH:MM
+ * (before 06:00 the day before, as the guide counts it) and the six days after it, one segment a day, "^|YYYY-MM-DD|<day title>|<channel name>|HH:MM
  * title|...|", in Windows-1251, gzipped. A lastDate that already is the last day gets the gzip of
  * nothing (under 31 bytes); a version other than the latest gets "~" at the end of the text.
  *
@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.TextStyle;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +58,8 @@ public class ListingServer {
             exchange.close();
             return;
         }
-        LocalDate today = LocalDate.now();
+        // The guide's day runs from 06:00 to 05:59: before 06:00 it is still the previous one.
+        LocalDate today = LocalDateTime.now().minusHours(6).toLocalDate();
         String text = "";
         if (!request.group(2).equals(today.plusDays(DAYS - 1).toString())) {
             text = week(Files.readAllLines(file, StandardCharsets.UTF_8), today);

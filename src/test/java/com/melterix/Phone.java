@@ -2,9 +2,12 @@ package com.melterix;
 
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -199,6 +202,23 @@ final class Phone {
             }
         }
         return text.toString();
+    }
+
+    /**
+     * Starts the listing server of stubs/ on a free loopback port as the JVM's HTTP proxy, with
+     * this latest version; returns the request lines it prints, as they come.
+     */
+    static List<String> serve(String latestVersion) throws IOException {
+        Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/ListingServer.java", "0", latestVersion).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader output = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
+        String first = output.readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(':') + 1, first.indexOf(',')));
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        new Thread(() -> output.lines().forEach(requests::add)).start();
+        return requests;
     }
 
     static byte[] gzip(String text) {
