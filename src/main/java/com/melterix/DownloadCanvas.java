@@ -177,7 +177,9 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 					currentName = name;
 					downloadedDataTMP = temp;
 					storeDate(i);
-					new ParserThread(this);
+					// Joined, so the next channel does not overwrite currentName and
+					// downloadedDataTMP before they are stored, and the guide is read only once stored.
+					new ParserThread(this).join();
 				}
 				downloadedBytes += length;
 				this.closeQuietly(httpc, is);

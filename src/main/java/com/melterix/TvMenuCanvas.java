@@ -1162,8 +1162,9 @@ public class TvMenuCanvas extends BaseCanvas {
         int[] digits = new int[5];
         int count = countChar(segment, '|');
         // Fields 0 to 2 of a segment are its header. Program records start at field 3, and each
-        // begins with "HH:MM", so it needs at least five bytes.
-        for ( int i = 3; i < count; i++ ) {
+        // begins with "HH:MM", so it needs at least five bytes; the segment's closing separator
+        // starts no record.
+        for ( int i = 3; i < count - 1; i++ ) {
             byte[] record = extractField(segment, i, '|');
             for ( int j = 0; j < 5; j++ ) {
                 // Subtracting 48 ('0') turns ASCII digits into values; digits[2] is the colon and

@@ -94,7 +94,7 @@ final class Phone {
         });
         synchronized (done) {
             long end = System.currentTimeMillis() + 10000;
-            while (!done[0] && System.currentTimeMillis() < end) {
+            while (!done[0] && running() && System.currentTimeMillis() < end) {
                 try {
                     done.wait(100);
                 } catch (InterruptedException e) {
@@ -116,7 +116,8 @@ final class Phone {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                fail("timed out waiting for " + what + "; showing " + current()
+                        + (current() instanceof TvMenuCanvas ? " in state " + canvas().state : "") + ", " + CRASHES);
             }
             try {
                 Thread.sleep(20);
