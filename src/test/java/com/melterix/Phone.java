@@ -192,6 +192,15 @@ final class Phone {
         return String.format("%s%02d%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
     }
 
+    /** Rows from 06:00 on, half an hour apart: a guide longer than the screen. */
+    static String[] halfHourRows(int count) {
+        String[] rows = new String[count];
+        for (int i = 0; i < count; i++) {
+            rows[i] = String.format("%02d:%02d Передача %d", 6 + i / 2, i % 2 * 30, i);
+        }
+        return rows;
+    }
+
     /** A listing in the server's format: one segment a day, from today + first on. */
     static String listing(String channel, int first, int days, String... rows) {
         StringBuilder text = new StringBuilder();
@@ -218,7 +227,9 @@ final class Phone {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", first.substring(first.lastIndexOf(':') + 1, first.indexOf(',')));
         List<String> requests = Collections.synchronizedList(new ArrayList<>());
-        new Thread(() -> output.lines().forEach(requests::add)).start();
+        Thread reader = new Thread(() -> output.lines().forEach(requests::add));
+        reader.setDaemon(true);
+        reader.start();
         return requests;
     }
 

@@ -10,6 +10,7 @@ import com.melterix.text.TextField;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import org.junit.BeforeClass;
@@ -80,7 +81,7 @@ public class RulesTest {
         for (Object field : canvas.splitBytes(canvas.extractField(listing, 1, '^'), '|')) {
             fields.add(text((byte[]) field));
         }
-        assertEquals(java.util.Arrays.asList(tomorrow, "День " + tomorrow, "НТВ", "06:00 Утро", "12:00 День"), fields);
+        assertEquals(Arrays.asList(tomorrow, "День " + tomorrow, "НТВ", "06:00 Утро", "12:00 День"), fields);
         assertEquals("b", text(canvas.extractField(CODEC.encode("a|b|c"), 0, '|')));
         Vector<?> last = canvas.splitBytes(CODEC.encode("|a|b"), '|');
         assertEquals(1, last.size());

@@ -11,10 +11,7 @@ public class ViewKeysTest {
 
     @Test
     public void viewKeysActOnTheGuide() {
-        String[] rows = new String[30];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = String.format("%02d:%02d Передача %d", 6 + i / 2, i % 2 * 30, i);
-        }
+        String[] rows = Phone.halfHourRows(30);
         Phone.startWith(Phone.zoneAt(13, 30), Phone.listing("Первый канал", 0, 2, rows));
         TvMenuCanvas canvas = Phone.waitForState(2);
         Phone.press('9');
