@@ -21,6 +21,8 @@ import java.util.zip.GZIPOutputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import com.melterix.text.IconItem;
+import com.melterix.text.ImageItem;
 import com.melterix.text.ScrollList;
 import com.melterix.text.TextField;
 
@@ -173,14 +175,8 @@ final class Phone {
                 texts.add(((TextField) item).getText());
                 continue;
             }
-            for (String name : new String[] {"iconData", "imageData", "text"}) {
-                try {
-                    texts.add(new ByteCodec().decode((byte[]) field(item, name)));
-                    break;
-                } catch (AssertionError notThisKind) {
-                    // another kind of item
-                }
-            }
+            String name = item instanceof IconItem ? "iconData" : item instanceof ImageItem ? "imageData" : "text";
+            texts.add(new ByteCodec().decode((byte[]) field(item, name)));
         }
         return texts;
     }
