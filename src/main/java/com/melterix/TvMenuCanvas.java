@@ -1062,7 +1062,7 @@ public class TvMenuCanvas extends BaseCanvas {
         } else if ( selectedIndex == 4 && state == 8 ) {
             // settings
             changeState(512);
-            currentTimeText = clock.formatTime() + " " +
+            currentTimeText = currentTimeString() + " " +
                 clock.formatDate(2, 1, 0, '.');
             releaseMenu();
             repaint();

@@ -11,24 +11,26 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import org.junit.Test;
 
-/** Job 11: the GMT offset typed with key 0 and digits, its live time or "Не GMT", the sound flag; Готово saves. */
+/**
+ * Job 11: the current time at the saved GMT offset, the offset typed with key 0 and digits, its
+ * live time or "Не GMT", the sound flag; Готово saves.
+ */
 public class SettingsTest {
 
     @Test
     public void typesAnOffsetAndSavesTheSettings() {
-        Phone.startWith("+0000", Phone.listing("Первый канал", -1, 3, "06:00 Новости"));
+        // Before 06:00 the loaded guide leaves the clock six hours back; Настройки shows the time now.
+        String zone = Phone.zoneAt(3, 30);
+        Phone.startWith(zone, Phone.listing("Первый канал", -1, 3, "06:00 Новости"));
         TvMenuCanvas canvas = Phone.waitForState(2);
-        Phone.press(SELECT, DOWN, DOWN, DOWN, SELECT); // the main menu opens at Поиск; Настройки
+        int minutes = (zone.charAt(0) == '-' ? -1 : 1)
+                * (Integer.parseInt(zone.substring(1, 3)) * 60 + Integer.parseInt(zone.substring(3)));
+        assertTimeShown(minutes, SELECT, DOWN, DOWN, DOWN, SELECT); // the main menu opens at Поиск; Настройки
         assertEquals(512, canvas.state);
         Phone.press(STAR, STAR, STAR, STAR, STAR);
         assertEquals("Не GMT", Phone.labels().get(2));
 
-        DateTimeFormatter shown = DateTimeFormatter.ofPattern("HH:mm dd.MM.yyyy");
-        String before = LocalDateTime.now().plusHours(3).format(shown);
-        Phone.press('0', '0', RIGHT, '0', '3', '0', RIGHT, '0'); // + 0 3 0 0
-        String after = LocalDateTime.now().plusHours(3).format(shown);
-        String label = Phone.labels().get(2);
-        assertTrue(label, label.equals(before) || label.equals(after));
+        assertTimeShown(180, '0', '0', RIGHT, '0', '3', '0', RIGHT, '0'); // + 0 3 0 0
         assertEquals(10800, Clock.serverTimeOffset);
 
         Phone.press(DOWN, SELECT, DOWN, SELECT); // sound on; Готово
@@ -38,5 +40,15 @@ public class SettingsTest {
         Phone.press(SELECT, SELECT, DOWN, SELECT, DOWN, DOWN, SELECT); // Настройки; sound off; Отмена
         assertEquals(2, canvas.state);
         assertTrue(TvMenuCanvas.soundEnabled);
+    }
+
+    /** After the keys, the settings show the time and date now at this GMT offset. */
+    private static void assertTimeShown(int minutes, int... keys) {
+        DateTimeFormatter shown = DateTimeFormatter.ofPattern("HH:mm dd.MM.yyyy");
+        String before = LocalDateTime.now().plusMinutes(minutes).format(shown);
+        Phone.press(keys);
+        String after = LocalDateTime.now().plusMinutes(minutes).format(shown);
+        String label = Phone.labels().get(2);
+        assertTrue(label, label.equals(before) || label.equals(after));
     }
 }
