@@ -28,6 +28,7 @@ import com.melterix.text.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
@@ -75,20 +76,27 @@ final class Phone {
     /** Presses and releases each key, then waits until the display has handled them. */
     static void press(int... keys) {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            DisplayAccess display = display(); // kept: the key may end the MIDlet before its release
+            display.keyPressed(key);
+            display.keyReleased(key);
             idle();
         }
     }
 
+    /** The running MIDlet's display; null once it has ended. */
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(BaseCanvas.midlet).getDisplayAccess();
+        MIDletContext context = MIDletBridge.getMIDletContext(BaseCanvas.midlet);
+        return context == null ? null : context.getMIDletAccess().getDisplayAccess();
     }
 
     /** Waits until the display has handled the events so far and painted what they changed. */
     static void idle() {
+        DisplayAccess display = display();
+        if (display == null) {
+            return;
+        }
         final boolean[] done = {false};
-        Display.getDisplay(BaseCanvas.midlet).callSerially(() -> {
+        display.getDisplay().callSerially(() -> {
             synchronized (done) {
                 done[0] = true;
                 done.notifyAll();
@@ -104,8 +112,8 @@ final class Phone {
                 }
             }
         }
-        if (running()) {
-            display().serviceRepaints();
+        if (done[0] && running()) { // a dead event thread would never service them
+            display.serviceRepaints();
         }
     }
 
