@@ -57,7 +57,8 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 			drawMessageBox(g, "Ошибка", errorText);
 		} else {
 			// Runs once after run() ends: settings are saved and control is handed back on the
-			// paint thread. While an error is set, only the message box is drawn.
+			// paint thread. While an error is set, only the message box is drawn, until a key
+			// closes it.
 			if (finished) {
 				finished = false;
 				saveAll();
@@ -122,6 +123,14 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 		if(txt == null) txt = "";
 		
 		errorText = msg + " " + txt;
+		error = true;
+	}
+
+	protected void keyPressed(int keyCode) {
+		if (error) {
+			error = false;
+			repaint();
+		}
 	}
 	
 	public void run() {

@@ -9,7 +9,10 @@ import java.net.ServerSocket;
 import java.time.LocalDate;
 import org.junit.Test;
 
-/** A download with nothing listening on the proxy port ends, saves the settings and shows the stored guide again. */
+/**
+ * A download with nothing listening on the proxy port shows its error until a key is pressed, then
+ * saves the settings and shows the stored guide again.
+ */
 public class DownloadFailureTest {
 
     @Test
@@ -22,6 +25,12 @@ public class DownloadFailureTest {
         Phone.waitForState(2);
         Phone.press('1', SELECT, DOWN, SELECT); // full view, not saved yet; main menu at Поиск; Загрузить
         Phone.waitFor("the download", () -> Phone.current() instanceof DownloadCanvas);
+        DownloadCanvas download = (DownloadCanvas) Phone.current();
+        Phone.waitFor("the error", () -> (Boolean) Phone.field(download, "error"));
+        Phone.waitFor("the end of the run", () -> (Boolean) Phone.field(download, "finished"));
+        Phone.idle();
+        assertTrue(Phone.current() == download);
+        Phone.press(SELECT);
         Phone.waitForState(2);
         assertTrue(Phone.stored("setings", 1).endsWith("|1"));
         assertEquals(LocalDate.now().toString(), Phone.items().get(0));
