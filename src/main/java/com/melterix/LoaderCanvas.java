@@ -105,9 +105,9 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
             settingValues[5] = "0";
             settingValues[6] = "0";
         } else {
-            // A string with fewer than five separators gets one more field "0", so four pipes
-            // become six fields.
-            if (countPipes(settingsMain) < 5) {
+            // A string with fewer than six separators gets fields "0" until it has seven, so four
+            // pipes become seven fields.
+            while (countPipes(settingsMain) < 6) {
                 settingsMain = new StringBuffer().append(settingsMain).append("|0").toString();
             }
             settingValues = splitString(settingsMain);
@@ -189,8 +189,8 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
                     new StringBuffer().append("/res/")
                             .append(resourceName)
                             .toString());
-            int count = in.read(buffer);
-            if (count > 0) {
+            int count;
+            while ((count = in.read(buffer)) > 0) {
                 out.write(buffer, 0, count);
             }
             out.close();

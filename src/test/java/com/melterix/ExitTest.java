@@ -30,5 +30,14 @@ public class ExitTest {
         assertArrayEquals(new String[] {"1", "0", "1", "0", "0", "0"}, BaseCanvas.channelFlags);
         assertEquals(zone, TvMenuCanvas.timeZone);
         assertFalse(TvMenuCanvas.soundEnabled);
+
+        // Settings saved with four separators get their missing fields as "0".
+        Phone.press(Phone.POUND);
+        Phone.store("setings", 1, new ByteCodec().encode("2|0|" + zone + "|1|700"));
+        Phone.restart();
+        Phone.waitForState(2);
+        assertEquals(700, BaseCanvas.recordCount);
+        Phone.press(Phone.POUND);
+        assertEquals("2|0|" + zone + "|1|700|0|0", Phone.stored("setings", 1));
     }
 }

@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.melterix.text.Theme;
+import java.io.File;
+import java.lang.reflect.Method;
 import org.junit.Test;
 
 /** Job 1: the loader reads the images, fonts, channel tables, options and settings, then hands over. */
 public class StartupTest {
 
     @Test
-    public void loadsResourcesAndOpensSetupOnFirstStart() {
+    public void loadsResourcesAndOpensSetupOnFirstStart() throws Exception {
         Phone.start();
         TvMenuCanvas canvas = Phone.waitForState(512);
         assertEquals(8, BaseCanvas.charWidth);
@@ -25,5 +27,11 @@ public class StartupTest {
         assertEquals("100", BaseCanvas.settingValues[0]);
         assertEquals("Коррекция времени", Phone.labels().get(0));
         assertEquals(canvas, Phone.current());
+
+        // A resource longer than one 512-byte read comes back whole.
+        Method read = LoaderCanvas.class.getDeclaredMethod("readResource", String.class);
+        read.setAccessible(true);
+        assertEquals(new File("src/main/resources/res/font0.png").length(),
+                ((String) read.invoke(new LoaderCanvas(2), "font0.png")).length());
     }
 }
