@@ -767,9 +767,9 @@ public class TvMenuCanvas extends BaseCanvas {
             saveCursor();
         }
         lastKeyTime = System.currentTimeMillis();
-        // The short-circuit matters, because the welcome screen builds no list and menu may be
-        // null there.
-        if ( state != 0 && menu.handleKey(gameAction) ) {
+        // The short-circuit matters: the welcome and loading screens build no list, and on the
+        // others menu stays null until the next paint builds it.
+        if ( state != 0 && menu != null && menu.handleKey(gameAction) ) {
             if ( state == 512 ) {
                 parseTimeZone();
             }
@@ -811,7 +811,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 state = 16;
                 releaseMenu();
                 repaint();
-            } else {
+            } else if ( menu != null ) {
                 handleMenuSelection();
             }
         } else if (
@@ -826,7 +826,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 releaseMenu();
                 state = 8;
                 repaint();
-            } else {
+            } else if ( menu != null ) {
                 handleMenuSelection();
             }
         } else if (
@@ -836,19 +836,19 @@ public class TvMenuCanvas extends BaseCanvas {
             // back
             if ( (state & 0x18) > 0 | state == 256 ) {
                 goBack();
-            } else if ( (state == 512) &&
+            } else if ( (state == 512) && menu != null &&
                     menu.selectedIndex != 1 ) {
                 // On the settings screen item 1 is the time-zone field, and on the search form
                 // item 0 is the query field. Back does not leave either screen while that field is
                 // selected.
                 goBack();
-            } else if ( (state == 4) &&
+            } else if ( (state == 4) && menu != null &&
                     menu.selectedIndex != 0 ) {
                 goBack();
             }
         } else if (
             (gameAction == 53 | gameAction == 8) &
-            (state & 0x304) > 0
+            (state & 0x304) > 0 & menu != null
         ) {
             switch ( state ) {
             case 256:
@@ -952,7 +952,7 @@ public class TvMenuCanvas extends BaseCanvas {
             repaint();
         } else if (
             gameAction == 57 &
-            (state & 0x304) == 0
+            (state & 0x304) == 0 & menu != null
         ) {
             // The offset is taken before menu is dropped and is applied by the next paint through
             // hasSavedCursor.

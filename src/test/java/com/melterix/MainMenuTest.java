@@ -28,5 +28,13 @@ public class MainMenuTest {
         assertTrue(menu.scrollOffset > 0);
         Phone.press(SOFT_RIGHT);
         assertEquals(2, canvas.state);
+
+        // Поиск chosen with the next key already pressed, before the search form is built.
+        Phone.press(SELECT);
+        Phone.display().keyPressed(SELECT);
+        Phone.display().keyPressed(DOWN);
+        Phone.idle();
+        assertEquals(4, canvas.state);
+        assertTrue(Phone.CRASHES.toString(), Phone.CRASHES.isEmpty());
     }
 }

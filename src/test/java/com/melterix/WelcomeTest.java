@@ -14,5 +14,8 @@ public class WelcomeTest {
         TvMenuCanvas canvas = Phone.waitForState(0);
         assertTrue((Boolean) Phone.field(canvas, "expired")); // "устарела"
         assertEquals(0, canvas.state);
+        Phone.press('9', Phone.SELECT); // 9 has no list to scroll here; select opens the main menu
+        assertEquals(8, canvas.state);
+        assertTrue(Phone.CRASHES.toString(), Phone.CRASHES.isEmpty());
     }
 }
