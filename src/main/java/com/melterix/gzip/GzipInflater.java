@@ -188,10 +188,14 @@ public class GzipInflater {
 
         int[] codeLengthTable = buildHuffmanTable(codeLengthLengths, CODE_LENGTH_MAX_INDEX);
 
-        // Each call starts with prevLen 0 and stops at its own total.
-        byte[] lengths = readCodeLengths(codeLengthTable, numLiteralCodes);
+        // Literal/length and distance code lengths are one sequence, so a repeat may run from one
+        // into the other; it is split after reading.
+        byte[] allLengths = readCodeLengths(codeLengthTable, numLiteralCodes + numDistCodes);
+        byte[] lengths = new byte[numLiteralCodes];
+        System.arraycopy(allLengths, 0, lengths, 0, numLiteralCodes);
         int[] literalTable = buildHuffmanTable(lengths, numLiteralCodes - 1);
-        lengths = readCodeLengths(codeLengthTable, numDistCodes);
+        lengths = new byte[numDistCodes];
+        System.arraycopy(allLengths, numLiteralCodes, lengths, 0, numDistCodes);
         int[] distTable = buildHuffmanTable(lengths, numDistCodes - 1);
 
         inflateCodes(literalTable, distTable);

@@ -60,6 +60,54 @@ public class GzipInflaterTest {
         assertArrayEquals(new byte[0], GzipInflater.decompress(gzip(new byte[0], Deflater.DEFAULT_COMPRESSION)));
     }
 
+    /** Bits least significant first, as deflate packs them; Huffman codes most significant first. */
+    private static final class Bits {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        private int buffer;
+        private int count;
+
+        Bits put(int value, int bits) {
+            for (int i = 0; i < bits; i++) {
+                buffer |= ((value >> i) & 1) << count;
+                if (++count == 8) {
+                    bytes.write(buffer);
+                    buffer = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        Bits code(int code, int length) {
+            for (int i = length - 1; i >= 0; i--) {
+                put(code >> i, 1);
+            }
+            return this;
+        }
+    }
+
+    @Test
+    public void inflatesARepeatAcrossLiteralAndDistanceLengths() throws IOException {
+        // A last dynamic block: 258 literal/length and 2 distance code lengths; the code-length
+        // code gives 1 one bit, 17 and 18 two bits each.
+        Bits block = new Bits().put(1, 1).put(2, 2).put(1, 5).put(1, 5).put(14, 4);
+        for (int symbol : new int[] {16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1}) {
+            block.put(symbol == 1 ? 1 : symbol == 17 || symbol == 18 ? 2 : 0, 3);
+        }
+        block.code(3, 2).put(54, 7).code(0, 1) // 65 zeros, 'A' one bit
+            .code(3, 2).put(127, 7).code(3, 2).put(41, 7).code(0, 1) // 190 zeros, end of block one bit
+            .code(2, 2).put(0, 3) // three zeros: literal/length 257 and both distances
+            .code(0, 1).code(1, 1).put(0, 7); // 'A', end of block, the last byte filled
+        byte[] deflate = block.bytes.toByteArray();
+        byte[] gzip = new byte[10 + deflate.length + 8];
+        gzip[0] = 0x1f;
+        gzip[1] = (byte) 0x8b;
+        gzip[2] = 8;
+        System.arraycopy(deflate, 0, gzip, 10, deflate.length);
+        gzip[gzip.length - 4] = 1; // size 1
+        assertArrayEquals(new byte[] {'A'}, GzipInflater.decompress(gzip));
+    }
+
     @Test
     public void skipsExtraNameAndCommentHeaders() throws IOException {
         byte[] data = text(200);
