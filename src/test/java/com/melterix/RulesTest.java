@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melterix.text.CharBuffer;
 import com.melterix.text.TextField;
 import java.lang.reflect.Method;
 import java.time.LocalDate;
@@ -94,19 +95,20 @@ public class RulesTest {
         return field.getText();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void multiTapInput() {
-        TextField query = new TextField(20, 131);
+        TextField query = new TextField(20, 131); // digits, upper case, symbols
         query.canvas = canvas;
-        assertEquals("в", type(query, '2', '2', '2')); // а б в
-        assertEquals("вд", type(query, '3')); // another key commits в
-        assertEquals("в", type(query, Phone.STAR));
-        assertEquals("вж", type(query, '3', '3', '3', '3'));
+        assertEquals("В", type(query, '2', '2', '2')); // А Б В
+        assertEquals("ВД", type(query, '3')); // another key commits В
+        assertEquals("В", type(query, Phone.STAR));
+        assertEquals("ВЖ", type(query, '3', '3', '3', '3'));
         TextField offset = new TextField(5, 1);
         offset.canvas = canvas;
         assertEquals("22", type(offset, '2', '2')); // one digit a key: each press a new char
         assertEquals("22-", type(offset, '0', '0', '0'));
         assertEquals("22", type(offset, Phone.STAR));
+        assertFalse(new CharBuffer(0).insert('a', false)); // no room to overwrite
     }
 
     @Test

@@ -66,9 +66,9 @@ public class CharBuffer implements TextBuffer
 
 	public boolean insert(char ch, boolean insertMode)
 	{
-		// Insert mode needs spare capacity, but overwrite is allowed on a full buffer. The loops
-		// below clamp the cursor into the array.
-		if(length < chars.length || !insertMode)
+		// Insert mode needs spare capacity, but overwrite is allowed on a full buffer that holds at
+		// least one char. The loops below clamp the cursor into the array.
+		if(length < chars.length || !insertMode && chars.length > 0)
 		{
 			// Clamping to length means a character is never written past the text, leaving no gap.
 			if (cursor >= length) cursor = length;

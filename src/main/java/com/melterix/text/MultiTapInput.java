@@ -131,15 +131,15 @@ public abstract class MultiTapInput extends FormItem {
 			}
 		}
 		if ((modeMask & MODE_UPPER) > 0) {
-			int length = LOWER_CHARS.length();
-			for (int i = 0; i < length; i++) {
-				allowedChars[pos++] = LOWER_CHARS.charAt(i);
-			}
-		}
-		if ((modeMask & MODE_LOWER) > 0) {
 			int length = UPPER_CHARS.length();
 			for (int i = 0; i < length; i++) {
 				allowedChars[pos++] = UPPER_CHARS.charAt(i);
+			}
+		}
+		if ((modeMask & MODE_LOWER) > 0) {
+			int length = LOWER_CHARS.length();
+			for (int i = 0; i < length; i++) {
+				allowedChars[pos++] = LOWER_CHARS.charAt(i);
 			}
 		}
 		// Mutually exclusive. (MODE_SYMBOLS includes these and MODE_SPACE)
