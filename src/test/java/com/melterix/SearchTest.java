@@ -5,8 +5,10 @@ import static com.melterix.Phone.SELECT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.melterix.text.TextField;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Vector;
 import org.junit.Test;
 
 /** Job 10: a query typed by multi-tap over all channels, results by day, case ignored; an empty query is ignored. */
@@ -25,7 +27,15 @@ public class SearchTest {
         assertEquals(4, canvas.state);
 
         Phone.press(Phone.UP, Phone.UP, Phone.UP); // back to the query field
-        Phone.press('4', '4', '4', '5', '5', '5', '7'); // к о т
+        for (int i = 0; i < 10; i++) {
+            Phone.press('8', '8', '8', '3', '3', '3', '3'); // Ш Ж: twenty wide letters, wider than the field
+        }
+        TextField query = (TextField) ((Vector<?>) Phone.field(Phone.menu(), "items")).get(0);
+        assertTrue((Integer) Phone.field(query, "caretWidth") < query.getWidth()); // the text scrolled to the caret
+        for (int i = 0; i < 20; i++) {
+            Phone.press(Phone.STAR);
+        }
+        Phone.press('4', '4', '4', '5', '5', '5', '7'); // К О Т
         Phone.press(DOWN, DOWN, DOWN, SELECT);
         Phone.waitForState(32);
         assertEquals(Arrays.asList("  ", "День " + LocalDate.now(), "09:00 Кот в сапогах",

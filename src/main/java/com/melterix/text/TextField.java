@@ -149,6 +149,11 @@ public class TextField extends MultiTapInput {
 
 		// LATER: only do this if there was a change in text or scroll.
 		char[] drawnChars = getDisplayChars(isSelected());
+		if (isSelected()) {
+			// A caret outside the visible text scrolls it a page, and the caret is measured again.
+			scrollToCaret(drawnChars, caretPos, caretWidth);
+			caretWidth = measureWidth(drawnChars, caretPos);
+		}
 
 		// Position of caret info for scrolling and drawing.
 		int caretOffset = caretWidth;
