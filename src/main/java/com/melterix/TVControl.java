@@ -14,18 +14,24 @@ public class TVControl extends MIDlet {
         // Set before any canvas is created so canvases can reach the MIDlet.
         BaseCanvas.midlet = this;
         int colors = display.numColors();
-        BaseCanvas loaderScreen = new LoaderCanvas(colors);
+        final BaseCanvas loaderScreen = new LoaderCanvas(colors);
         display.setCurrent(loaderScreen);
         loaderScreen.worker.start();
 
-        try {
-            // Blocks until the loader has read images, channels and settings, so TvMenuCanvas is
-            // built only after them; an interrupt just continues.
-            loaderScreen.worker.join();
-        } catch (InterruptedException ignored) {
-        }
-        mainForm = new TvMenuCanvas();
-        mainForm.startup();
+        // startApp returns at once, so the event thread stays free to paint the loader, whose
+        // worker waits in serviceRepaints for those paints.
+        new Thread() {
+            public void run() {
+                try {
+                    // Blocks until the loader has read images, channels and settings, so
+                    // TvMenuCanvas is built only after them; an interrupt just continues.
+                    loaderScreen.worker.join();
+                } catch (InterruptedException ignored) {
+                }
+                mainForm = new TvMenuCanvas();
+                mainForm.startup();
+            }
+        }.start();
 
     }
 
