@@ -191,9 +191,10 @@ public abstract class BaseCanvas extends Canvas {
 	}
 	
 	protected int sumRecordStoreSizes() {
-		// Any exception ends the loop, and the total summed so far is returned.
+		// Any exception ends the loop, and the total summed so far is returned. The list is null
+		// while no record store exists.
 		String[] recordStoreNames = RecordStore.listRecordStores();
-		int len = recordStoreNames.length;
+		int len = recordStoreNames == null ? 0 : recordStoreNames.length;
 		int total = 0;
 		RecordStoreWrapper wrapper;
 		try {
@@ -386,7 +387,8 @@ public abstract class BaseCanvas extends Canvas {
 	public static int textWidth(byte[] textBytes) {
 		int textWidth = 0;
 		for (int i = 0; i < textBytes.length; ++i) {
-			textWidth += charAdvance(textBytes[i]);
+			// Unsigned, as drawText passes the codes.
+			textWidth += charAdvance(textBytes[i] & 0xFF);
 		}
 		return textWidth;
 	}
