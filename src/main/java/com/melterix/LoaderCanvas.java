@@ -172,11 +172,11 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
 
         // Three decimal fields packed into bytes; "255128000" gives 255 << 16 | 128 << 8 | 0 =
         // 16744448.
-        Theme.lastWidth = Integer.parseInt(initLines[0].substring(0, 3)) << 16 |
+        Theme.rowColorEven = Integer.parseInt(initLines[0].substring(0, 3)) << 16 |
                           Integer.parseInt(initLines[0].substring(3, 6)) << 8 |
                           Integer.parseInt(initLines[0].substring(6));
 
-        Theme.lastHeight = Integer.parseInt(initLines[1].substring(0, 3)) << 16 |
+        Theme.rowColorOdd = Integer.parseInt(initLines[1].substring(0, 3)) << 16 |
                            Integer.parseInt(initLines[1].substring(3, 6)) << 8 |
                            Integer.parseInt(initLines[1].substring(6));
     }

@@ -666,14 +666,14 @@ public class TvMenuCanvas extends BaseCanvas {
             }
             menu.focused = false;
             // Entries 0 and 1 are the record set's header, and entry 0 is passed to the list
-            // above. Only entries from 2 on become rows, alternating between Theme.lastWidth and
-            // Theme.lastHeight.
+            // above. Only entries from 2 on become rows, alternating between Theme.rowColorEven and
+            // Theme.rowColorOdd.
             int itemCount = items.size() - 2; // skip 2 leading header entries
             for ( int i = 0; i < itemCount; i++ ) {
                 menu.addItem(
                     new ToggleItem2(
                         (byte[]) items.elementAt(i + 2),
-                        ((i % 2) == 0 ? Theme.lastWidth : Theme.lastHeight),
+                        ((i % 2) == 0 ? Theme.rowColorEven : Theme.rowColorOdd),
                         busy
                     )
                 );
@@ -715,13 +715,13 @@ public class TvMenuCanvas extends BaseCanvas {
                 hasSavedCursor = false;
                 menu.scrollOffset = pendingCursor;
             }
-            // Here every entry becomes a row, starting with Theme.lastWidth at position 0.
+            // Here every entry becomes a row, starting with Theme.rowColorEven at position 0.
             int itemCount = items.size();
             for ( int i = 0; i < itemCount; i++ ) {
                 menu.addItem(
                     new ToggleItem2(
                         (byte[]) items.elementAt(i),
-                        ((i % 2) == 0 ? Theme.lastWidth : Theme.lastHeight),
+                        ((i % 2) == 0 ? Theme.rowColorEven : Theme.rowColorOdd),
                         busy
                     )
                 );

@@ -20,8 +20,8 @@ public class StartupTest {
         assertArrayEquals(new String[] {"Первый канал", "Россия 1", "НТВ", "Культура", "СТС", "ТНТ"},
                 UiStrings.channelNames);
         assertArrayEquals(new String[] {"perviy", "rossia1", "ntv", "kultura", "sts", "tnt"}, UiStrings.channelIds);
-        assertEquals(0xFFFADC, Theme.lastWidth);
-        assertEquals(0xE3EEFE, Theme.lastHeight);
+        assertEquals(0xFFFADC, Theme.rowColorEven);
+        assertEquals(0xE3EEFE, Theme.rowColorOdd);
         assertEquals(7, BaseCanvas.pendingCount);
         assertArrayEquals(new String[] {"0", "0", "0", "0", "0", "0"}, BaseCanvas.channelFlags);
         assertEquals("100", BaseCanvas.settingValues[0]);

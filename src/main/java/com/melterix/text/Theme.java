@@ -43,8 +43,8 @@ public class Theme {
 	 * not applied.
 	 */
 	public static final int COLOR_BACKGROUND = 0xF3F7FD;
-	public static int lastWidth;
-	public static int lastHeight;
+	public static int rowColorEven;
+	public static int rowColorOdd;
 	public static final int OFFSET_NONE = 0;
 	public static final int COLOR_LIGHT_BLUE = 0x9F9BFD;
 	/**
