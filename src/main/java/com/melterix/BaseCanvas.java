@@ -60,7 +60,7 @@ public abstract class BaseCanvas extends Canvas {
 	public static String[] channelDates = new String[1];
 	
 	public static int pendingCount = 0;
-	public static int recordCount = 0;
+	public static int savedDownloadedBytes = 0;
 	public static int downloadedBytes = 0;
 	public static boolean loaded;
 	
@@ -182,7 +182,7 @@ public abstract class BaseCanvas extends Canvas {
 	public static Image fontImageA; 
 	public static Image fontImageB; 
 	
-	public static int counter = 0; 
+	public static int colorCount = 0; 
 	
 	public ByteCodec codec;
 
@@ -520,8 +520,8 @@ public abstract class BaseCanvas extends Canvas {
 		settingValues[1] = TvMenuCanvas.soundEnabled ? "1" : "0";
 		settingValues[2] = TvMenuCanvas.timeZone;
 		settingValues[3] = loaded ? "1" : "0";
-		// Stores the sum, not either counter alone.
-		settingValues[4] = String.valueOf(recordCount+downloadedBytes);
+		// Stores the sum, not either count alone.
+		settingValues[4] = String.valueOf(savedDownloadedBytes+downloadedBytes);
 		settingValues[5] = TvMenuCanvas.alternateView ? "1" : "0";
 		settingValues[6] = TvMenuCanvas.fullView ? "1" : "0";
 	}

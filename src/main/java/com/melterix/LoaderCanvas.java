@@ -15,14 +15,13 @@ import javax.microedition.lcdui.Image;
 public class LoaderCanvas extends BaseCanvas implements Runnable {
     private int frameCounter = 0;
     private final int threadPriority = 7;
-    private String settingsMain;
-    private String channelFlags2;
-    private String channelDates2;
+    private String settingsText;
+    private String channelFlagsText;
+    private String channelDatesText;
     private int channelCount;
 
     public LoaderCanvas(int aColors) {
-        // counter holds the display colour count passed in by TVControl.
-        counter = aColors;
+        colorCount = aColors;
         worker = new Thread(this);
         worker.setPriority(threadPriority);
     }
@@ -89,14 +88,15 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
 
     public void loadSettings() {
         // A null result selects the defaults in applySettings.
-        settingsMain = loadSetting("setings", 1);
-        channelFlags2 = loadSetting("setings", 2);
-        channelDates2 = loadSetting("setings", 3);
+        settingsText = loadSetting("setings", 1);
+        channelFlagsText = loadSetting("setings", 2);
+        channelDatesText = loadSetting("setings", 3);
     }
 
     public void applySettings() {
-        // Index 1 is the sound flag, 3 sets loaded, 4 recordCount, 5 alternateView and 6 fullView.
-        if (settingsMain == null) {
+        // Index 1 is the sound flag, 3 sets loaded, 4 savedDownloadedBytes, 5 alternateView and 6
+        // fullView.
+        if (settingsText == null) {
             settingValues[0] = "100";
             settingValues[1] = "0";
             settingValues[2] = "+0000";
@@ -107,29 +107,29 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
         } else {
             // A string with fewer than six separators gets fields "0" until it has seven, so four
             // pipes become seven fields.
-            while (countPipes(settingsMain) < 6) {
-                settingsMain = new StringBuffer().append(settingsMain).append("|0").toString();
+            while (countPipes(settingsText) < 6) {
+                settingsText = new StringBuffer().append(settingsText).append("|0").toString();
             }
-            settingValues = splitString(settingsMain);
+            settingValues = splitString(settingsText);
         }
         // When a stored string exists, the array is replaced and its length follows that string,
         // not channelCount.
         channelFlags = new String[channelCount];
-        if (channelFlags2 == null) {
+        if (channelFlagsText == null) {
             for (int i = 0; i < channelFlags.length; i++) {
                 channelFlags[i] = "0";
             }
         } else {
-            channelFlags = splitString(channelFlags2);
+            channelFlags = splitString(channelFlagsText);
         }
 
         channelDates = new String[channelCount];
-        if (channelDates2 == null) {
+        if (channelDatesText == null) {
             for (int i = 0; i < channelDates.length; i++) {
                 channelDates[i] = "0000-00-00";
             }
         } else {
-            channelDates = splitString(channelDates2);
+            channelDates = splitString(channelDatesText);
         }
 
         if (settingValues[3].equals("1")) {
@@ -150,7 +150,7 @@ public class LoaderCanvas extends BaseCanvas implements Runnable {
             TvMenuCanvas.fullView = false;
         }
 
-        recordCount = Integer.parseInt(settingValues[4]);
+        savedDownloadedBytes = Integer.parseInt(settingValues[4]);
     }
 
     public void loadChannelData() {

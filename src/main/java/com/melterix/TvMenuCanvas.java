@@ -266,9 +266,9 @@ public class TvMenuCanvas extends BaseCanvas {
         aboutLines[19] = downloadedBytes > 1024 ?
             String.valueOf(downloadedBytes / 1024)+"Kbyte" :
             String.valueOf(downloadedBytes)+"byte";
-        aboutLines[21] = recordCount+downloadedBytes > 1024 ?
-            String.valueOf((recordCount+downloadedBytes) / 1024)+"Kbyte" :
-            String.valueOf(recordCount+downloadedBytes)+"byte";
+        aboutLines[21] = savedDownloadedBytes+downloadedBytes > 1024 ?
+            String.valueOf((savedDownloadedBytes+downloadedBytes) / 1024)+"Kbyte" :
+            String.valueOf(savedDownloadedBytes+downloadedBytes)+"byte";
     }
 
     /** Loads the current-channel file synchronously then starts the channel guide worker. */

@@ -36,7 +36,7 @@ public class ExitTest {
         Phone.store("setings", 1, new ByteCodec().encode("2|0|" + zone + "|1|700"));
         Phone.restart();
         Phone.waitForState(2);
-        assertEquals(700, BaseCanvas.recordCount);
+        assertEquals(700, BaseCanvas.savedDownloadedBytes);
         Phone.press(Phone.POUND);
         assertEquals("2|0|" + zone + "|1|700|0|0", Phone.stored("setings", 1));
     }
