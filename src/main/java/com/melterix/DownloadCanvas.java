@@ -19,22 +19,22 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 	private boolean finished = false;
 	private boolean error = false;
 	private Vector channelIndexes;
-	private Vector channelNames;
+	private Vector channelIds;
 	private Vector channelFolders;
 	private final String baseUrl = "http://tv.example/mob2/";
-	private byte[] downloadedDataTMP;
+	private byte[] downloadedData;
 	private String currentName;
 	
 	public DownloadCanvas() {
 		channelIndexes = new Vector();
-		channelNames = new Vector();
+		channelIds = new Vector();
 		channelFolders = new Vector();
 
 		// channelFlags needs a numeric entry for every channel name. The three vectors stay
 		// parallel: entry k describes one selected channel.
 		for (int i = 0, len = UiStrings.channelNames.length; i < len; i++) {
 			if (Integer.parseInt(channelFlags[i]) == 1) {
-				channelNames.addElement(UiStrings.channelIds[i]);
+				channelIds.addElement(UiStrings.channelIds[i]);
 				channelIndexes.addElement(String.valueOf(i));
 				channelFolders.addElement(BaseCanvas.channelDates[i]);
 			}
@@ -71,25 +71,25 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 	
 	public String parseDate(byte[] array)
 	{
-		byte[] thisIsDate = new byte[10];
+		byte[] date = new byte[10];
 		try
 		{
 			byte[] temp = GzipInflater.decompress(array);
 			if (temp[temp.length-1] == '~') TvMenuCanvas.newVersionAlert = true;
 			// The date is the 10 bytes after the last '^', skipping one byte. A body ending in '~'
 			// raises the new-version alert.
-			thisIsDate = extractFixedField(temp, countChar(temp, '^')-1, '^');
+			date = extractFixedField(temp, countChar(temp, '^')-1, '^');
 		}
 		catch(IOException ioe)
 		{
 			return "0000-00-00";
 		}
-		return new String(thisIsDate);
+		return new String(date);
 	}
 	
 	public void storeDate(int position)
 	{
-		String temp = parseDate(downloadedDataTMP);
+		String temp = parseDate(downloadedData);
 		
 		// position counts only selected channels; channelIndexes maps it back to the full channel
 		// index.
@@ -138,11 +138,11 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 		HttpConnection httpc = null;
 		InputStream is = null;
 		
-		int listSize = channelNames.size();
+		int listSize = channelIds.size();
 
 		try {
 			for (int i = 0, len = listSize; i < len; i++) {
-				String name = (String) channelNames.elementAt(i);
+				String name = (String) channelIds.elementAt(i);
 				String path = (String) channelFolders.elementAt(i);
 				httpc = (HttpConnection) Connector.open(new StringBuffer().append(baseUrl).append(TvMenuCanvas.version)
 						.append("/").append(path).append("/").append(name).append(".htm").toString());
@@ -157,11 +157,11 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 				setStatus(i == 0 ? "установлено": "закачано "+i+" из "+listSize, 4);
 				int counter = 0;
 				int tempProgress = 5;
-				byte progresBtyScale = 25;
+				byte bytesPerStep = 25;
 				// One bar step per 25 bytes, starting at 5: a 5000-byte body sets progressMax to
 				// 200. An unknown (negative) length reads to the end of the stream, with a maximum
 				// of 30.
-				progressMax = length < 31 ? 30 : length / progresBtyScale;
+				progressMax = length < 31 ? 30 : length / bytesPerStep;
 				setStatus("закачано "+i+" из "+listSize, 5);
 				for (int x = 0; length < 0 || x < length; ++x) {
 					int b = is.read();
@@ -170,7 +170,7 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 					}
 					received.write(b);
 					++counter;
-					if (counter == progresBtyScale) {
+					if (counter == bytesPerStep) {
 						setStatus("закачано "+i+" из "+listSize, ++tempProgress);
 						counter = 0;
 					}
@@ -184,10 +184,10 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 				if (length > 30)
 				{
 					currentName = name;
-					downloadedDataTMP = temp;
+					downloadedData = temp;
 					storeDate(i);
 					// Joined, so the next channel does not overwrite currentName and
-					// downloadedDataTMP before they are stored, and the guide is read only once stored.
+					// downloadedData before they are stored, and the guide is read only once stored.
 					new ParserThread(this).join();
 				}
 				downloadedBytes += length;
@@ -217,12 +217,12 @@ public class DownloadCanvas extends BaseCanvas implements Runnable {
 		    	  // Stores the body as record 1 of a store named after the channel id, then
 		    	  // releases the buffer.
 		    	  dCanvas.storage = new RecordStoreWrapper(dCanvas.currentName);
-		    	  if (!dCanvas.storage.writeRecord(1,dCanvas.downloadedDataTMP))
+		    	  if (!dCanvas.storage.writeRecord(1,dCanvas.downloadedData))
 		    	  {
 		  			System.out.println("Косяк");
 		  		}
 		    	  dCanvas.storage.close();
-		    	  dCanvas.downloadedDataTMP = null;
+		    	  dCanvas.downloadedData = null;
 		    	  dCanvas.currentName = null;
 		      } catch (NullPointerException npe) {
 		      	dCanvas.setError(npe);

@@ -8,7 +8,7 @@ public class TVControl extends MIDlet {
 
     private Display display = Display.getDisplay(this);
     private TvMenuCanvas mainForm;
-    private DownloadCanvas menuScreen;
+    private DownloadCanvas downloadScreen;
 
     public void startApp() {
         // Set before any canvas is created so canvases can reach the MIDlet.
