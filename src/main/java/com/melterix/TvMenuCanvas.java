@@ -13,6 +13,7 @@ import com.melterix.text.ToggleItem2;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,10 +32,10 @@ public class TvMenuCanvas extends BaseCanvas {
     private Vector records = new Vector();
     /** Entries shown in the current list. */
     private Vector items = new Vector();
-    /** Upper-case letters, position-aligned with cyrillicAlphabet. */
-    private String latinAlphabet = "ABWGDEVZIJKLMNOPRSTUFHCQYX\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f";
-    /** Lower-case letters, position-aligned with latinAlphabet. */
-    private String cyrillicAlphabet = "abwgdevzijklmnoprstufhcqyx\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
+    /** Upper-case letters, position-aligned with lowerAlphabet. */
+    private String upperAlphabet = "ABWGDEVZIJKLMNOPRSTUFHCQYX\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041a\u041b\u041c\u041d\u041e\u041f\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042a\u042b\u042c\u042d\u042e\u042f";
+    /** Lower-case letters, position-aligned with upperAlphabet. */
+    private String lowerAlphabet = "abwgdevzijklmnoprstufhcqyx\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043a\u043b\u043c\u043d\u043e\u043f\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044a\u044b\u044c\u044d\u044e\u044f";
 
     // Checkbox list for channel selection screen
     private Vector channelBoxes;
@@ -650,7 +651,7 @@ public class TvMenuCanvas extends BaseCanvas {
             resetMenuLayout();
             // On rebuild the scroll position comes from, lowest to highest priority: cursorMemory
             // (only in reverse or full view, and not after a reset to top), then savedCursor after
-            // goBack, then pendingCursor from code 57. All flags are cleared here, so each applies
+            // goBack, then pendingCursor from key 9. All flags are cleared here, so each applies
             // once.
             if ( (reverseOrder | fullView) & !resetCursor ) {
                 menu.scrollOffset = cursorMemory;
@@ -734,9 +735,8 @@ public class TvMenuCanvas extends BaseCanvas {
      * Handles physical key press events; holding key 0 shows the clock.
      */
     protected void keyPressed(int keyCode) {
-        // keyCode 48 is the raw code of key 0. The clock overlay is shown only on list screens and
-        // hidden again in keyReleased.
-        if ( keyCode == 48 & (state & 0x31D) == 0 ) {
+        // The clock overlay is shown only on list screens and hidden again in keyReleased.
+        if ( keyCode == Canvas.KEY_NUM0 & (state & 0x31D) == 0 ) {
             showClock = true;
             repaint();
         }
@@ -782,9 +782,9 @@ public class TvMenuCanvas extends BaseCanvas {
             savedSelection = selectedIndex;
             savedCursor = menu.scrollOffset;
         }
-        // Codes 52 or 2 page to the previous record set and 54 or 5 to the next, only in the guide
-        // (state 2). The checks keep pageIndex within 0..lastIndex.
-        if ( (gameAction == 52 | gameAction == 2) & pageIndex != 0 &
+        // Keys 4 or left page to the previous record set and 6 or right to the next, only in the
+        // guide (state 2). The checks keep pageIndex within 0..lastIndex.
+        if ( (gameAction == Canvas.KEY_NUM4 | gameAction == Canvas.LEFT) & pageIndex != 0 &
                 state == 2 ) {
             // previous record set
             pageIndex--;
@@ -792,7 +792,7 @@ public class TvMenuCanvas extends BaseCanvas {
             menu = null;
             repaint();
         } else if (
-            (gameAction == 54 | gameAction == 5)
+            (gameAction == Canvas.KEY_NUM6 | gameAction == Canvas.RIGHT)
             & pageIndex < lastIndex & state == 2
         ) {
             // next record set
@@ -800,11 +800,11 @@ public class TvMenuCanvas extends BaseCanvas {
             parseRecord(pageIndex);
             menu = null;
             repaint();
-        } else if ( gameAction == 53 &
+        } else if ( gameAction == Canvas.KEY_NUM5 &
                 !startupMode & !busy & (state & 0x305) == 0 ) {
             // open the channel menu or choose an item in a popup menu
             if ( (state & 0x18) == 0 ) {
-                // Code 53 opens the channel menu from a list view; inside a popup (state 8 or 16)
+                // Key 5 opens the channel menu from a list view; inside a popup (state 8 or 16)
                 // it selects the highlighted item. It is blocked in setup mode, while busy, on the
                 // forms and on the processing screen.
                 loadPageIndex();
@@ -815,12 +815,12 @@ public class TvMenuCanvas extends BaseCanvas {
                 handleMenuSelection();
             }
         } else if (
-            gameAction == 8 &
+            gameAction == Canvas.FIRE &
             !busy & (state & 0x305) == 0
         ) {
             // open the main menu or choose an item in a popup menu
             if ( (state & 0x18) == 0 ) {
-                // Code 8 does the same for the main menu but also works in setup mode, so settings
+                // FIRE does the same for the main menu but also works in setup mode, so settings
                 // and channel selection stay reachable there.
                 setMainMenuItems();
                 releaseMenu();
@@ -847,7 +847,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 goBack();
             }
         } else if (
-            (gameAction == 53 | gameAction == 8) &
+            (gameAction == Canvas.KEY_NUM5 | gameAction == Canvas.FIRE) &
             (state & 0x304) > 0 & menu != null
         ) {
             switch ( state ) {
@@ -930,7 +930,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 break;
             }
         } else if (
-            gameAction == 51 &
+            gameAction == Canvas.KEY_NUM3 &
             (state & 0x31D) == 0
         ) {
             if ( reverseOrder ) {
@@ -941,7 +941,7 @@ public class TvMenuCanvas extends BaseCanvas {
             menu = null;
             repaint();
         } else if (
-            gameAction == 55 &
+            gameAction == Canvas.KEY_NUM7 &
             (state & 0x304) == 0
         ) {
             // scroll top
@@ -951,7 +951,7 @@ public class TvMenuCanvas extends BaseCanvas {
             resetCursor = true;
             repaint();
         } else if (
-            gameAction == 57 &
+            gameAction == Canvas.KEY_NUM9 &
             (state & 0x304) == 0 & menu != null
         ) {
             // The offset is taken before menu is dropped and is applied by the next paint through
@@ -961,14 +961,14 @@ public class TvMenuCanvas extends BaseCanvas {
             hasSavedCursor = true;
             repaint();
         } else if (
-            gameAction == 35 &
+            gameAction == Canvas.KEY_POUND &
             (state & 0x31D) == 0
         ) {
             // exit
             saveAll();
             ((TVControl) midlet).exitApp();
         } else if (
-            gameAction == 49 &
+            gameAction == Canvas.KEY_NUM1 &
             (state & 0x31D) == 0
         ) {
             if ( fullView ) {
@@ -983,7 +983,7 @@ public class TvMenuCanvas extends BaseCanvas {
 
     /** Clears the clock overlay when key 0 is released. */
     protected void keyReleased(int keyCode) {
-        if( keyCode == 48 & (state & 0x31D) == 0 ) {
+        if( keyCode == Canvas.KEY_NUM0 & (state & 0x31D) == 0 ) {
             showClock = false;
             repaint();
         }
@@ -1193,7 +1193,7 @@ public class TvMenuCanvas extends BaseCanvas {
     public void loadPage(int channel) {
         loadPageFile(pageFiles[channel]);
         // Each '^' segment is one day's record set; with todayOnly set, only the set matching
-        // today's key is searched. Results pile up in items across calls, and case_search clears
+        // today's key is searched. Results pile up in items across calls, and search clears
         // items once beforehand.
         int segmentCount = countChar(pageData, '^');
         if ( todayOnly ) {
@@ -1249,23 +1249,23 @@ public class TvMenuCanvas extends BaseCanvas {
      * Progress percentage is calculated but not used.
      */
     public void filterRecords( Vector source, String searchStr ) {
-        boolean headerAdded = true;
-        // Both the query and each record pass through transliterate, which makes the match
+        boolean headerPending = true;
+        // Both the query and each record pass through upperCase, which makes the match
         // case-insensitive for Latin and Cyrillic. A query of only spaces trims to an empty
         // needle, which indexOf finds in every record.
-        String needle = transliterate(searchStr.trim());
+        String needle = upperCase(searchStr.trim());
         int total = source.size();
         int progress = 0;
         for( int i = 0; i < total; i++ ) {
             byte[] recordBytes = (byte[]) source.elementAt(i);
             String text = codec.decode(recordBytes).trim();
-            String transformed = transliterate(text);
+            String transformed = upperCase(text);
             int searchIndex = transformed.indexOf(needle);
             if ( searchIndex > -1 ) {
                 // The separator and entry 1 of the record set are added once per call, before the
                 // first match, so sets without matches add nothing.
-                if ( headerAdded ) {
-                    headerAdded = false;
+                if ( headerPending ) {
+                    headerPending = false;
                     // empty entry and the record set's second entry as a header
                     items.addElement(separator);
                     items.addElement( source.elementAt(1) );
@@ -1284,17 +1284,17 @@ public class TvMenuCanvas extends BaseCanvas {
      * Upper-cases letters by their position in the two alphabet strings,
      * so the search ignores case.
      */
-    public String transliterate(String source) {
+    public String upperCase(String source) {
         String result = "";
         int length = source.length();
         for ( int i = 0; i < length; i++ ) {
             char ch = source.charAt(i);
-            // A lower-case letter maps to the character at the same position in latinAlphabet, so
+            // A lower-case letter maps to the character at the same position in upperAlphabet, so
             // both strings must keep equal length and order. Upper-case and other characters pass
             // unchanged.
-            int matchIndex = cyrillicAlphabet.indexOf(ch);
+            int matchIndex = lowerAlphabet.indexOf(ch);
             if ( matchIndex > -1 ) {
-                result = result + latinAlphabet.charAt(matchIndex);
+                result = result + upperAlphabet.charAt(matchIndex);
             } else {
                 result += ch;
             }
@@ -1319,13 +1319,13 @@ public class TvMenuCanvas extends BaseCanvas {
             // as startLoaderThread's callers do.
             switch ( owner.action ) {
             case 0:
-                case_full();
+                loadGuide();
                 break;
             case 1:
-                case_now();
+                loadNowOnTv();
                 break;
             case 2:
-                case_search();
+                search();
                 break;
             default:
                 break;
@@ -1336,7 +1336,7 @@ public class TvMenuCanvas extends BaseCanvas {
          * Collects the record sets of the current channel starting with today
          * and shows the guide.
          */
-        void case_full() {
+        void loadGuide() {
             boolean firstFound = true;
             boolean highlightReached = true;
             boolean startFound = false;
@@ -1347,18 +1347,18 @@ public class TvMenuCanvas extends BaseCanvas {
             // Same 6-hour shift as the search, so early-morning hours belong to the previous day's
             // set.
             int offset = minutes < 360 ? 21600 : 0;
-            String fixedTime = owner.formatTimeOffset(offset);
+            String todayKey = owner.formatTimeOffset(offset);
             owner.records.removeAllElements();
             int count = owner.countChar(owner.pageData, '^');
             for ( int i = 0; i < count & owner.running; i++ ) { 
                 byte[] fixedField = owner.extractFixedField(
                     owner.pageData, i, '^'
                 );
-                String timeToFind = new String(fixedField);
+                String segmentKey = new String(fixedField);
                 // Segments before the one matching today's key are skipped. From that one on,
                 // every later segment is collected, so past days never enter records.
                 if ( !(owner.running & (
-                    timeToFind.equals(fixedTime) | startFound
+                    segmentKey.equals(todayKey) | startFound
                 ))) {
                     continue;
                 }
@@ -1405,12 +1405,12 @@ public class TvMenuCanvas extends BaseCanvas {
          * Fetches the current broadcast for every enabled channel and stores
          * the results as a flat vector of name/record pairs.
          */
-        void case_now() {
+        void loadNowOnTv() {
             owner.pageIndex = 0;
             owner.lastIndex = 0;
             int minutes = owner.currentTimeMinutes();
             int offset = owner.currentTimeMinutes() < 360 ? 21600 : 0;
-            String fixedTime = owner.formatTimeOffset(offset);
+            String todayKey = owner.formatTimeOffset(offset);
 
             // Index 0 is the "now" summary page itself (skip it)
             owner.items.removeAllElements();
@@ -1423,7 +1423,7 @@ public class TvMenuCanvas extends BaseCanvas {
                 }
                 byte[] segment =
                     owner.findRecord(
-                        owner.pageData, fixedTime, minutes
+                        owner.pageData, todayKey, minutes
                     );
                 if ( !owner.running ) {
                     break;
@@ -1455,7 +1455,7 @@ public class TvMenuCanvas extends BaseCanvas {
         /**
          * Searches one channel or all channels depending on searchScope.
          */
-        void case_search() {
+        void search() {
             owner.pageIndex = 0;
             owner.lastIndex = 0;
             owner.items.removeAllElements(); 
@@ -1472,7 +1472,7 @@ public class TvMenuCanvas extends BaseCanvas {
                     & owner.running; pageIndex++
                 ) {
                     // The loop variable is local and does not change owner.pageIndex; channel 0 is
-                    // skipped as in case_now.
+                    // skipped as in loadNowOnTv.
                     owner.loadPage(pageIndex);
                 }
                 break;
