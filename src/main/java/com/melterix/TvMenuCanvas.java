@@ -520,7 +520,7 @@ public class TvMenuCanvas extends BaseCanvas {
             menu.insertItem(statusLabel, 2);
             menu.addItem(new IconItem(codec.encode("\u0417\u0430\u0433\u0440\u0443\u0437\u043a\u0430"), 1));
             soundCheckbox = new RadioButton(codec.encode("\u0417\u0432\u0443\u043a \u0432 \u043a\u043e\u043d\u0446\u0435 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438"), false);
-            soundCheckbox.selected2 = soundEnabled;
+            soundCheckbox.checked = soundEnabled;
             soundCheckbox.alignment = 0;
             menu.addItem(soundCheckbox);
             okButton = new ToggleItem(codec.encode("\u0413\u043e\u0442\u043e\u0432\u043e"));
@@ -887,7 +887,7 @@ public class TvMenuCanvas extends BaseCanvas {
             case 512:
                 if ( okButton.isChecked() ) {
                     okButton.setChecked(false);
-                    soundEnabled = soundCheckbox.selected2;
+                    soundEnabled = soundCheckbox.checked;
                     timeZone = timeField.getText();
                     saveAll();
                     if ( startupMode ) {
@@ -915,8 +915,8 @@ public class TvMenuCanvas extends BaseCanvas {
                         // On the search form soundCheckbox is the current-channel box. Checked
                         // gives scope 0 (lastChannel only); unchecked gives scope 1 (all
                         // channels).
-                        searchScope = soundCheckbox.selected2 ? 0 : 1;
-                        todayOnly = todayCheckbox.selected2;
+                        searchScope = soundCheckbox.checked ? 0 : 1;
+                        todayOnly = todayCheckbox.checked;
                         menu = null;
                         // The main menu left its item count in selectedCount; the search walks
                         // the channel list.
@@ -1005,7 +1005,7 @@ public class TvMenuCanvas extends BaseCanvas {
         // paintChannelSelect builds channelBoxes in UiStrings.channelNames order, so box i maps to
         // channelFlags[i].
         for ( int i = 0; i < chCount; i++ ) {
-            channelFlags[i] = ((RadioButton) channelBoxes.elementAt(i)).selected2 ? "1" : "0";
+            channelFlags[i] = ((RadioButton) channelBoxes.elementAt(i)).checked ? "1" : "0";
         }
         saveAll();
     }

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * selected2 is the checked state. isSelected() is the focus state and only controls the bevel.
+ * checked is the tick in the box. isSelected() is the focus state and only controls the bevel.
  */
 public class RadioButton extends IconItem
 {
 	public RadioGroup group;
-    public boolean selected2;
+    public boolean checked;
 	
 	public RadioButton(byte[] data, boolean selected)
 	{
 		super(data, 0);
-		selected2 = selected;
+		checked = selected;
 		selectable = true;
 	}
 	
@@ -37,7 +37,7 @@ public class RadioButton extends IconItem
             else if (grp.selected == this)
                 flag = true;
         }
-        selected2 = flag;
+        checked = flag;
     }
 
     // Changes the radio button's group.
@@ -52,11 +52,11 @@ public class RadioButton extends IconItem
         // and if it was selected in that group, make the 
         // group selection null.
         RadioGroup oldGroup = group;
-        // Saved before setSelected below can clear selected2.
-        boolean oldValue = selected2;
+        // Saved before setSelected below can clear checked.
+        boolean oldValue = checked;
 
         group = r;
-        if (group != null && selected2) 
+        if (group != null && checked) 
         {
             if (group.selected != null) 
             {
@@ -93,7 +93,7 @@ public class RadioButton extends IconItem
         if (isSelected()) 
             paintBevel(g, 1, top, 11, 11);
     	
-        if(selected2) drawCheck(g, 1, top);
+        if(checked) drawCheck(g, 1, top);
     }
 
     public void drawBox(Graphics g, int x, int y)
@@ -122,7 +122,7 @@ public class RadioButton extends IconItem
 	public boolean handleKey(int key)
 	{
 		// FIRE toggles the checked state; any other key goes to IconItem.
-		if(key == Canvas.FIRE) setSelected(!selected2);
+		if(key == Canvas.FIRE) setSelected(!checked);
 		else return super.handleKey(key);
 		return true;
 	}

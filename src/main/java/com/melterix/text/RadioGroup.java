@@ -14,15 +14,15 @@ public class RadioGroup
         {
             return;
         }
-        RadioButton onr = selected;
+        RadioButton previous = selected;
         selected = r;
-        if (onr != null && onr != r && onr.group == this) 
+        if (previous != null && previous != r && previous.group == this) 
         {
-        	onr.selected2 = false;
+        	previous.checked = false;
         }
-        if (r != null && onr != r && !r.selected2) 
+        if (r != null && previous != r && !r.checked) 
         {
-        	r.selected2 = true;
+        	r.checked = true;
         }
     }
 }
