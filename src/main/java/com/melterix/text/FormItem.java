@@ -25,9 +25,9 @@ public abstract class FormItem {
 	public static int textOffset = 16;
 
 	// Line height used for item layout.
-	public final int itemSize = BaseCanvas.lineHeight;
+	public final int lineHeight = BaseCanvas.lineHeight;
 
-	public final int defaultForeground = BaseCanvas.charWidth;
+	public final int charWidth = BaseCanvas.charWidth;
 
 	// Text alignment for rendering and input x-position.
 	public int alignment = ALIGN_LEFT;
@@ -67,12 +67,12 @@ public abstract class FormItem {
 	 * Item y in the canvas; all painting is offset by it.
 	 */
 	protected int top = 0;
-	protected boolean ready = false;
-	protected boolean pending = false;
+	protected boolean visible = false;
+	protected boolean fullyVisible = false;
 	protected boolean selected = false;
 
 	/**
-	 * Cast to Canvas for repaints on keys and commits, so it must be set before input arrives.
+	 * Repainted on keys and commits, so it must be set before input arrives.
 	 */
 	public TvMenuCanvas canvas = null;
 
@@ -155,11 +155,9 @@ public abstract class FormItem {
 	/**
 	 * Forwards its arguments unchanged to BaseCanvas.interpolateColor.
 	 */
-	protected int[] computeLayout(int value1, int value2, int value3,
-			int minimum, int value4, int value5, int value6, int maximum,
-			int value7) {
-		return BaseCanvas.interpolateColor(value1, value2, value3, minimum,
-				value4, value5, value6, maximum, value7);
+	protected int[] interpolateColor(int r1, int g1, int b1, int r2, int g2, int b2,
+			int y, int y1, int y2) {
+		return BaseCanvas.interpolateColor(r1, g1, b1, r2, g2, b2, y, y1, y2);
 	}
 	
 	protected void paintBorder(Graphics g) {

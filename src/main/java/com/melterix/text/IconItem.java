@@ -19,7 +19,7 @@ public class IconItem extends FormItem {
 
 	public void paint(Graphics g) {
 		// Centers one line vertically within the item's height.
-		int py = top + getHeight() / 2 - itemSize / 2;
+		int py = top + getHeight() / 2 - lineHeight / 2;
 		paintBytes(g, iconData, py, alignment);
 		super.paint(g);
 	}

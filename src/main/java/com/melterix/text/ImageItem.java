@@ -23,7 +23,7 @@ public class ImageItem extends FormItem {
 		paintBackground(g);
 
 		// Centers one line vertically: item top plus half its height minus half a line height.
-		int py = top + getHeight() / 2 - itemSize / 2;
+		int py = top + getHeight() / 2 - lineHeight / 2;
 		paintBytes(g, imageData, py, FormItem.ALIGN_CENTER);
 
 		super.paint(g);

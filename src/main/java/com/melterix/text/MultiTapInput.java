@@ -329,7 +329,7 @@ public abstract class MultiTapInput extends FormItem {
 		public void run() {
 			owner.resetCycle();
 			owner.getBuffer().moveRight();
-			((Canvas) owner.canvas).repaint();
+			owner.canvas.repaint();
 			owner.cancelCommit();
 		}
 	}

@@ -275,7 +275,7 @@ public class ScrollList extends BaseCanvas
 	
 	/**
 	 * Paints each form item and so forth and updates their
-	 * ready state.
+	 * visible state.
 	 * 
 	 * @param g Reference to graphics content.
 	 */
@@ -291,11 +291,11 @@ public class ScrollList extends BaseCanvas
 			FormItem item = (FormItem)items.elementAt(i);
 			int itemHeight = item.getHeight();
 			int top = item.top = offset - scrollOffset + viewStart - (focused ? 1 : 0);
-			// ready means the item is at least partly inside the view, and only ready items are
-			// painted. pending means the item lies fully inside the view.
-			item.ready = (top + itemHeight) > viewStart && top < bottom;
-			item.pending = item.ready && ((top + itemHeight) <= bottom) && top >= viewStart;
-			if(item.ready) item.paint(g);
+			// visible means the item is at least partly inside the view, and only visible items are
+			// painted. fullyVisible means the item lies fully inside the view.
+			item.visible = (top + itemHeight) > viewStart && top < bottom;
+			item.fullyVisible = item.visible && ((top + itemHeight) <= bottom) && top >= viewStart;
+			if(item.visible) item.paint(g);
 			offset += itemHeight;
 		}
 	}

@@ -300,7 +300,7 @@ public class TextField extends MultiTapInput {
 			}
 		}
 		if (repaint) {
-			((Canvas) canvas).repaint(); // Update display.
+			canvas.repaint(); // Update display.
 		}
 		scheduleCommit();
 		// Arrows update it too, so an arrow between two presses of one digit counts as a key

@@ -59,7 +59,7 @@ public class ToggleItem extends IconItem
 		{
             // A vertical gradient drawn row by row, from white at the top row to (188, 212, 246)
             // at the bottom row.
-            color = computeLayout(255, 255, 255, 188, 212, 246, h, y1 + 1, y2 - 1);
+            color = interpolateColor(255, 255, 255, 188, 212, 246, h, y1 + 1, y2 - 1);
             g.setColor(color[0], color[1], color[2]);
 			g.drawLine(x1 + 1, h, x2 - 1, h);
 		}
