@@ -31,7 +31,7 @@ public class SearchTest {
             Phone.press('8', '8', '8', '3', '3', '3', '3'); // Ш Ж: twenty wide letters, wider than the field
         }
         TextField query = (TextField) ((Vector<?>) Phone.field(Phone.menu(), "items")).get(0);
-        assertTrue((Integer) Phone.field(query, "caretWidth") < query.getWidth()); // the text scrolled to the caret
+        assertTrue((Integer) Phone.field(query, "caretX") < query.getWidth()); // the text scrolled to the caret
         for (int i = 0; i < 20; i++) {
             Phone.press(Phone.STAR);
         }

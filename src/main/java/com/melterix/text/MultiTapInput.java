@@ -77,11 +77,11 @@ public abstract class MultiTapInput extends FormItem {
 			{ '\u042b', '\u042c', '\u042d', '\u042e', '\u042f', '\u044b', '\u044c', '\u044d', '\u044e', '\u044f', '9', 'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z' },
 			{ ' ' } };
 	/**
-	 * Indexes line up with KEY_CHARS rows; these are the MIDP codes for KEY_NUM0 to KEY_NUM9 and
-	 * KEY_POUND.
+	 * Indexes line up with KEY_CHARS rows.
 	 */
-	protected final static int[] DIGIT_KEYS = { 0x30, 0x31, 0x32, 0x33, 0x34,
-			0x35, 0x36, 0x37, 0x38, 0x39, 0x23 };// '0'-'9', '#'
+	protected final static int[] DIGIT_KEYS = { Canvas.KEY_NUM0, Canvas.KEY_NUM1, Canvas.KEY_NUM2,
+			Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7,
+			Canvas.KEY_NUM8, Canvas.KEY_NUM9, Canvas.KEY_POUND };
 	
 	protected int lastKey = 0; // used to detect a key change
 
@@ -264,19 +264,19 @@ public abstract class MultiTapInput extends FormItem {
 	 * 
 	 * @return the cursor position.
 	 */
-	public int getLength() {
+	public int getCursor() {
 		return getBuffer().getCursor();
 	}
 
 	/**
 	 * Sets the cursor of the buffer.
 	 * 
-	 * @param key
+	 * @param position
 	 *            the new cursor position.
 	 * @return the result of the buffer.
 	 */
-	public boolean acceptsKey(int key) {
-		return getBuffer().setCursor(key);
+	public boolean setCursor(int position) {
+		return getBuffer().setCursor(position);
 	}
 
 	protected abstract TextBuffer getBuffer();

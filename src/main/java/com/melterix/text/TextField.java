@@ -32,7 +32,7 @@ public class TextField extends MultiTapInput {
 	// State.
 
 	protected int caretPos;
-	protected int caretWidth;
+	protected int caretX;
 	protected int textLength;
 
 	public static final int DEFAULT_LENGTH = 10;
@@ -124,9 +124,8 @@ public class TextField extends MultiTapInput {
 
 		if (updateCaretState) {
 			caretPos = model.getCursor();
-			// Holds an x position, not a width: with padding 2, scroll 0 and 30 px of text before
-			// the cursor it is 32.
-			caretWidth = measureWidth(drawnChars, caretPos);
+			// With padding 2, scroll 0 and 30 px of text before the cursor it is 32.
+			caretX = measureCaretX(drawnChars, caretPos);
 		}
 
 		return drawnChars;
@@ -151,12 +150,12 @@ public class TextField extends MultiTapInput {
 		char[] drawnChars = getDisplayChars(isSelected());
 		if (isSelected()) {
 			// A caret outside the visible text scrolls it a page, and the caret is measured again.
-			scrollToCaret(drawnChars, caretPos, caretWidth);
-			caretWidth = measureWidth(drawnChars, caretPos);
+			scrollToCaret(drawnChars, caretPos, caretX);
+			caretX = measureCaretX(drawnChars, caretPos);
 		}
 
 		// Position of caret info for scrolling and drawing.
-		int caretOffset = caretWidth;
+		int caretOffset = caretX;
 		int pos = caretPos;
 		int caretLen = textLength;
 
@@ -208,9 +207,9 @@ public class TextField extends MultiTapInput {
 	}
 
 	/**
-	 * Returns the caret's x: padding minus scroll plus the text width, not a pure width.
+	 * Returns the caret's x: padding minus scroll plus the text width.
 	 */
-	public int measureWidth(char[] chars, int length) {
+	public int measureCaretX(char[] chars, int length) {
 		int px = PADDING_X - scrollX;
 		int caretOffset = 0;
 		if (maskChar == 0) {

@@ -27,9 +27,9 @@ public class TextItem extends FormItem
     	
     	int top = this.top + 1;
     	// Reads the byte as unsigned 0..255; text must hold at least two bytes.
-    	int color = text[1] < 0 ? (text[1] + 256) : text[1];
-    	int style = color <= 57 && color != 32 ? 5 : 0;
-    	drawBytes(g, text, 1, top, style);
+    	int secondCode = text[1] < 0 ? (text[1] + 256) : text[1];
+    	int highlightLength = secondCode <= 57 && secondCode != 32 ? 5 : 0;
+    	drawBytes(g, text, 1, top, highlightLength);
     	
     	super.paint(g);
 	}
