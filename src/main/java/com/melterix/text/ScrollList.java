@@ -14,12 +14,12 @@ import com.melterix.BaseCanvas;
 public class ScrollList extends BaseCanvas
 {
 	// scroll direction flags
-	public static final int MODE_SELECT = 1;
+	public static final int SCROLL_UP = 1;
 	/**
-	 * Both values are bit flags from getScrollFlags: MODE_SELECT means content lies above the view
-	 * and MODE_SCROLL means content lies below it.
+	 * Both values are bit flags from getScrollFlags: SCROLL_UP means content lies above the view
+	 * and SCROLL_DOWN means content lies below it.
 	 */
-	public static final int MODE_SCROLL = 2;
+	public static final int SCROLL_DOWN = 2;
 	
 	// distance in pixels/scroll-step
 	protected static int scrollStep = 10;
@@ -41,8 +41,8 @@ public class ScrollList extends BaseCanvas
 	// form header and footer data
 	protected byte[] headerData, footerData;
 	
-	// position of form header
-	protected int headerX, headerY;
+	// page shown and last page, for the header's arrows
+	protected int pageIndex, lastIndex;
 	
 	// navigation scrolls by page instead of moving the selection
 	protected boolean inverted = false;
@@ -67,13 +67,13 @@ public class ScrollList extends BaseCanvas
 	
 	public ScrollList(
 			byte[] headerData, byte[] footerData, 
-			int headerX, int headerY, 
+			int pageIndex, int lastIndex, 
 			boolean inverted, boolean flipped)
 	{
 		this.headerData = headerData;
 		this.footerData = footerData;
-		this.headerX = headerX;
-		this.headerY = headerY;
+		this.pageIndex = pageIndex;
+		this.lastIndex = lastIndex;
 		this.inverted = inverted;
 		this.flipped = flipped;
 		
@@ -121,7 +121,7 @@ public class ScrollList extends BaseCanvas
 		if(headerData != null)
 		{
 			if(focused) drawTitleBar(g, headerData);
-			else drawHeader(g, headerX, headerX-1, headerY, headerData);
+			else drawHeader(g, pageIndex, pageIndex-1, lastIndex, headerData);
 		}
 		
 		// draw footer text
@@ -212,8 +212,8 @@ public class ScrollList extends BaseCanvas
 	protected int getScrollFlags()
 	{
 		int flags = 0;
-		if(scrollOffset > 0) flags |= MODE_SELECT;
-		if(scrollOffset + viewLength < getContentHeight()) flags |= MODE_SCROLL;
+		if(scrollOffset > 0) flags |= SCROLL_UP;
+		if(scrollOffset + viewLength < getContentHeight()) flags |= SCROLL_DOWN;
 		return flags;
 	}
 	
@@ -356,7 +356,7 @@ public class ScrollList extends BaseCanvas
 	 */
 	protected boolean scrollUp()
 	{
-		if((getScrollFlags() & MODE_SELECT) > 0)
+		if((getScrollFlags() & SCROLL_UP) > 0)
 		{
 			// Clamped so the offset never drops below 0. For example, offset 4 with step 12 gives
 			// 0.
@@ -375,7 +375,7 @@ public class ScrollList extends BaseCanvas
 	 */
 	protected boolean scrollDown()
 	{
-		if((getScrollFlags() & MODE_SCROLL) > 0)
+		if((getScrollFlags() & SCROLL_DOWN) > 0)
 		{
 			// remain is the number of pixels still hidden below the view, and the step is cut to
 			// it. For example, remain 5 with step 12 adds 5.
