@@ -1,5 +1,7 @@
 package com.melterix;
 
+import com.melterix.text.Theme;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
@@ -86,7 +88,7 @@ public abstract class BaseCanvas extends Canvas {
 	protected void paintBackground(Graphics g)
 	{
 		g.setClip(0, 0, drawWidth, drawHeight);
-		g.setColor(0xf3f7fd);
+		g.setColor(Theme.COLOR_BACKGROUND);
 		g.fillRect(0, 0, drawWidth, drawHeight);
 
 	}
@@ -122,36 +124,36 @@ public abstract class BaseCanvas extends Canvas {
         g.fillRect(0, 0, drawWidth, drawHeight);
         if (logoImage != null)
         	g.drawImage(logoImage, drawWidth/2, drawHeight/2-5, Graphics.HCENTER|Graphics.VCENTER);    
-        // This is a pixel length, not a percent: a 127-pixel bar at 50 of 100 gives 63. It is
-        // drawn as an absolute x, so callers pass x1 as 0. A maxValue of 0 throws.
-        int percent = ((x2 - x1) * value) / maxValue;
+        // A pixel length: a 127-pixel bar at 50 of 100 gives 63. It is drawn as an absolute x, so
+        // callers pass x1 as 0. A maxValue of 0 throws.
+        int fillEnd = ((x2 - x1) * value) / maxValue;
         
         g.setColor(0xaa0000);
-        g.fillRect(x1+2, y1+2, percent-x1-3, y2-y1-3);
+        g.fillRect(x1+2, y1+2, fillEnd-x1-3, y2-y1-3);
         
         g.setColor(0xfa0000);
-        g.drawLine(x1, y1, percent, y1);
+        g.drawLine(x1, y1, fillEnd, y1);
         g.drawLine(x1, y1, x1, y2);
         
         g.setColor(0xC80000);
-        g.drawLine(x1+1, y1+1, percent-1, y1+1);
+        g.drawLine(x1+1, y1+1, fillEnd-1, y1+1);
         g.drawLine(x1+1, y1+1, x1+1, y2-1);
         g.setColor(0x8C0000);
-        g.drawLine(x1+2, y2-1, percent-1, y2-1);
-        g.drawLine(percent-1, y1+2, percent-1, y2-1);
+        g.drawLine(x1+2, y2-1, fillEnd-1, y2-1);
+        g.drawLine(fillEnd-1, y1+2, fillEnd-1, y2-1);
         g.setColor(0x5A0000);
-        g.drawLine(x1+1, y2, percent, y2);
-        g.drawLine(percent, y1+1, percent, y2);
+        g.drawLine(x1+1, y2, fillEnd, y2);
+        g.drawLine(fillEnd, y1+1, fillEnd, y2);
         
-        if (percent < x2)
+        if (fillEnd < x2)
         {
             for(int i = 0; i < 3; i++)
             {
                 g.setColor(colors[i]);
-                g.drawLine(percent + i + 1, y1, percent + i + 1, y2);
+                g.drawLine(fillEnd + i + 1, y1, fillEnd + i + 1, y2);
             }
             g.setColor(0xc4c4c4);
-            g.fillRect(percent+4, y1, x2-x1-percent-3, y2-y1+1);
+            g.fillRect(fillEnd+4, y1, x2-x1-fillEnd-3, y2-y1+1);
         }
         
         g.setColor(0xbebe00);
@@ -162,12 +164,12 @@ public abstract class BaseCanvas extends Canvas {
         g.drawString(description, x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2 - (4+largeText*2), Graphics.HCENTER|Graphics.TOP);
     }
 
-	public Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	
 	
 	public static MIDlet midlet = null;
-	public Runtime runtime = Runtime.getRuntime();;
-	public long totalMemory = runtime.totalMemory();;
+	public Runtime runtime = Runtime.getRuntime();
+	public long totalMemory = runtime.totalMemory();
 	
 	public static Image logoImage;
 	public static Image backgroundImage;
@@ -256,7 +258,7 @@ public abstract class BaseCanvas extends Canvas {
 		drawText(g, title, (drawWidth / 2) - textWidth(title)/2, 1, 0);
 	}
 	
-	public void drawHeader(Graphics g,int leftTime, int selectedTime, int selectedDate, byte[] title)
+	public void drawHeader(Graphics g,int pageIndex, int previousIndex, int lastIndex, byte[] title)
 	{
 		g.setClip(0, 0, drawWidth, headerHeight);
 		g.drawImage(backgroundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
@@ -264,21 +266,21 @@ public abstract class BaseCanvas extends Canvas {
 		drawText(g, title, (drawWidth / 2) - textWidth(title)/2, (headerHeight / 2) - lineHeight/2, 0);
 		
 		int offsetY = headerHeight / 2 - 4;
-		int aL1 = 5;
+		int leftArrowX = 5;
 		
-		int aL2 = drawWidth - 1 - aL1;
+		int rightArrowX = drawWidth - 1 - leftArrowX;
 		
 		// The 5x8 clip shows only part of arrowImage; the x offset chooses which part, by whether
-		// leftTime is 0.
-		g.setClip(aL1 - 2, offsetY, 5, 8);
-		g.drawImage(arrowImage, leftTime == 0 ? 3 : -7, offsetY, 0);
+		// pageIndex is 0.
+		g.setClip(leftArrowX - 2, offsetY, 5, 8);
+		g.drawImage(arrowImage, pageIndex == 0 ? 3 : -7, offsetY, 0);
 		
-		g.setClip(aL2 - 2, offsetY, 5, 8);
-		// Same for the right edge, chosen by whether selectedDate - 1 <= selectedTime.
-		g.drawImage(arrowImage, selectedDate - 1 <= selectedTime ? drawWidth - 13: drawWidth - 23, offsetY, 0);
+		g.setClip(rightArrowX - 2, offsetY, 5, 8);
+		// Same for the right edge, chosen by whether lastIndex - 1 <= previousIndex.
+		g.drawImage(arrowImage, lastIndex - 1 <= previousIndex ? drawWidth - 13: drawWidth - 23, offsetY, 0);
 	}
 	
-	public void drawFooter(Graphics g, byte[] plItem, boolean isNextArrow, boolean isPerArrow)
+	public void drawFooter(Graphics g, byte[] text, boolean isNextArrow, boolean isPrevArrow)
 	{
 		g.setClip(0, headerHeight, drawWidth, footerHeight);
 		g.drawImage(footerImage, 0, headerHeight, Graphics.LEFT|Graphics.TOP);
@@ -286,7 +288,7 @@ public abstract class BaseCanvas extends Canvas {
 		g.setColor(0x886600);
 		g.drawLine(0, headerHeight+footerHeight-1, drawWidth, headerHeight+footerHeight-1);
 		
-		int offsetY = 0 + (headerHeight);
+		int offsetY = headerHeight;
 		int arrowOffset = (footerHeight-1)/2 - 4;
 		
 		if (isNextArrow)
@@ -294,13 +296,13 @@ public abstract class BaseCanvas extends Canvas {
 			g.setClip(drawWidth-10, arrowOffset+offsetY, 8, 8);
 			g.drawImage(arrowImage, drawWidth-10, arrowOffset-8+offsetY, Graphics.LEFT | Graphics.TOP);
 		}
-		if (isPerArrow)
+		if (isPrevArrow)
 		{
 			g.setClip(2, arrowOffset+offsetY, 8, 8);
 			g.drawImage(arrowImage, -6, arrowOffset-8+offsetY, Graphics.LEFT | Graphics.TOP);
 		}
 		
-		drawText(g, plItem, (drawWidth / 2) - textWidth(plItem)/2, headerHeight + ((footerHeight-1)/2 - lineHeight/2), 0);
+		drawText(g, text, (drawWidth / 2) - textWidth(text)/2, headerHeight + ((footerHeight-1)/2 - lineHeight/2), 0);
 		
 	}
 	
@@ -324,14 +326,14 @@ public abstract class BaseCanvas extends Canvas {
 	}
 	
 	/**
-	 * textBlockMode is a horizontal offset added to every glyph, and a value of 1 also pulls back
-	 * a space that opens a wrapped line. Glyphs from index light onward use fontImageA, earlier
+	 * left is a horizontal offset added to every glyph, and a value of 1 also pulls back a space
+	 * that opens a wrapped line. Glyphs from index highlightLength onward use fontImageA, earlier
 	 * ones fontImageB. Codes 32 and below advance but are not drawn.
 	 */
-	public static void drawText(Graphics g, byte[] titleBytes, int textBlockMode, int y, int light) {
+	public static void drawText(Graphics g, byte[] textBytes, int left, int y, int highlightLength) {
 		
 		int x = 0;
-		for (int i = 0, len = titleBytes.length; i < len; ++i) {
+		for (int i = 0, len = textBytes.length; i < len; ++i) {
 			// Wrap before a full-width glyph would pass drawWidth - 5; the new line starts one
 			// pixel below the previous one.
 			if (x + charWidth > drawWidth - 5) {
@@ -343,18 +345,18 @@ public abstract class BaseCanvas extends Canvas {
 			int code;
 			// Bytes are signed, so 256 is added to get 0..255, the range charAdvance and the font
 			// sheet expect.
-			if (titleBytes[i] < 0) {
-				code = titleBytes[i] + 256;
+			if (textBytes[i] < 0) {
+				code = textBytes[i] + 256;
 			} else {
-				code = titleBytes[i];
+				code = textBytes[i];
 			}
-			if (i > 0 && textBlockMode == 1 && code == 32 && x == 0) {
+			if (i > 0 && left == 1 && code == 32 && x == 0) {
 				x -= charWidth - 3;
 			}
 
-			int imageToUse = i >= light ? 1 : 0;
+			int imageToUse = i >= highlightLength ? 1 : 0;
 			if (code > 32 && y + lineHeight + 1 < drawHeight) {
-				drawGlyph(g, code, x, textBlockMode, y, imageToUse);
+				drawGlyph(g, code, x, left, y, imageToUse);
 			}
 
 			// Stop once the current line would reach past the bottom.
@@ -369,18 +371,18 @@ public abstract class BaseCanvas extends Canvas {
 
 	}
 	
-	public static void drawGlyph(Graphics g, int code, int x, int textBlockMode, int y, int isBlack) 
+	public static void drawGlyph(Graphics g, int code, int x, int left, int y, int isBlack) 
 	{
 		// The font sheet holds 16 glyphs per row, starting at code 32: code 65 becomes 33, column
 		// 1, row 2. The sheet is shifted so that this cell lands inside the one-glyph clip.
 		code -= 32;
 		int fontImageCol = code % 16;
 		int fontImageRow = code / 16;
-		g.setClip(x + textBlockMode, y, charWidth, lineHeight);
+		g.setClip(x + left, y, charWidth, lineHeight);
 		g.drawImage(
 			isBlack == 1 ? fontImageA
 					: fontImageB,
-				x - fontImageCol * charWidth + textBlockMode - 1, -fontImageRow * lineHeight + y,
+				x - fontImageCol * charWidth + left - 1, -fontImageRow * lineHeight + y,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
@@ -463,15 +465,15 @@ public abstract class BaseCanvas extends Canvas {
 		return count+1;
 	}
 	
-	public String[] buildIndexList(String[] listDates)
+	public String[] buildIndexList(String[] listFlags)
 	{
 		// selectedCount must equal the number of entries isSelected accepts, or the fill or the
 		// copy fails. Index and name lists share this order, so entry k of one matches entry k of
 		// the other.
 		String[] temp = new String[selectedCount];
-		for(int i=0,len=listDates.length,j=0; i<len; i++)
+		for(int i=0,len=listFlags.length,j=0; i<len; i++)
 		{
-			if (isSelected(listDates, i))
+			if (isSelected(listFlags, i))
 			{
 				temp[j] = UiStrings.channelIds[i];
 				j++;
@@ -571,27 +573,27 @@ public abstract class BaseCanvas extends Canvas {
          * Находит в данных указанное значение.
          * Начало и конец аргумента разделен символом splitChar
          * @param channelData исходные данные
-         * @param wantedPointId номер аргумента
+         * @param fieldIndex номер аргумента
          * @param splitChar символ, который ограничивает аргумент
          * @return массив байтов значения
          */
-	public byte[] extractField(byte[] channelData, int wantedPointId, char splitChar) {
-		// Returns the bytes after separator number wantedPointId (counting from 0), up to the next
+	public byte[] extractField(byte[] channelData, int fieldIndex, char splitChar) {
+		// Returns the bytes after separator number fieldIndex (counting from 0), up to the next
 		// separator or the end. The piece before the first separator is never returned. With
 		// "a|b|c" and 0 the result is "b", and with no separator at all the whole array comes
 		// back.
-		int pointCounter = 0;
+		int separatorCount = 0;
 		int start = 0;
 		int len = channelData.length;
 		int i = 0;
 		while (i < len) {
 			if (channelData[i] == splitChar) {
-				if (pointCounter == wantedPointId) {
+				if (separatorCount == fieldIndex) {
 					start = i + 1;
-				} else if (pointCounter == wantedPointId + 1) {
+				} else if (separatorCount == fieldIndex + 1) {
 					break;
 				}
-				pointCounter++;
+				separatorCount++;
 			}
 			i++;
 		}
@@ -602,23 +604,23 @@ public abstract class BaseCanvas extends Canvas {
 
 	
 	/**
-	 * Always copies exactly 10 bytes, starting two bytes past separator number wantedPointId (from
+	 * Always copies exactly 10 bytes, starting two bytes past separator number fieldIndex (from
 	 * 0), so the byte right after the separator is skipped. For "ab^_0123456789" and 0 it returns
 	 * "0123456789". If the separator is absent, copying starts at 0, and fewer than 10 remaining
 	 * bytes throw.
 	 */
-	public byte[] extractFixedField(byte[] channelData, int wantedPointId, char splitChar) {
-		int pointCounter = 0;
+	public byte[] extractFixedField(byte[] channelData, int fieldIndex, char splitChar) {
+		int separatorCount = 0;
 		int start = 0;
 		
 		for(int i=0,len = channelData.length; i<len; i++)
 		{
 			if (channelData[i] == splitChar) {
-				if (pointCounter == wantedPointId) {
+				if (separatorCount == fieldIndex) {
 					start = i + 2;
 					break;
 				}
-				pointCounter++;
+				separatorCount++;
 			}
 		}
 		
@@ -636,22 +638,22 @@ public abstract class BaseCanvas extends Canvas {
 	{
 		int len = array.length;
 		Vector result = new Vector();
-		ByteArrayOutputStream toBAOS = new ByteArrayOutputStream();
-		toBAOS.reset();
+		ByteArrayOutputStream piece = new ByteArrayOutputStream();
+		piece.reset();
 		
 		for(int i = 1,len1 = len; i<len1; ++i)
 		{
 			if (array[i] == splitChar)
 			{
-				result.addElement(toBAOS.toByteArray());
-				toBAOS.reset();
+				result.addElement(piece.toByteArray());
+				piece.reset();
 			}
 			if (array[i] != splitChar)
 			{
-				toBAOS.write(array[i]);
+				piece.write(array[i]);
 			}
 		}
-		try{toBAOS.close();}catch(Exception e){}
+		try{piece.close();}catch(Exception e){}
 		return result;
 	}
 	
@@ -689,34 +691,34 @@ public abstract class BaseCanvas extends Canvas {
 	 */
 	public String[] splitString(String str)
 	{
-		char[] tempBytes = str.toCharArray();
-		int len = tempBytes.length;
+		char[] chars = str.toCharArray();
+		int len = chars.length;
 		
-		int countsOfPipes = 0;
+		int pipeCount = 0;
 		for(int i=0; i<len; i++)
 		{
-			if (tempBytes[i] == '|')
+			if (chars[i] == '|')
 			{
-				countsOfPipes++;
+				pipeCount++;
 			}
 		}
 		
 		int pointer = 0;
-		String[] tempStrings = new String[countsOfPipes+1];
+		String[] fields = new String[pipeCount+1];
 		
 		for(int i=0; i<len; i++)
 		{
-			if (tempStrings[pointer] == null)tempStrings[pointer] = "";
-			if (tempBytes[i] == '|')
+			if (fields[pointer] == null)fields[pointer] = "";
+			if (chars[i] == '|')
 			{
 				pointer++;
 			}
 			else
 			{
-				tempStrings[pointer] += tempBytes[i]; 
+				fields[pointer] += chars[i]; 
 			}
 		}
-		return tempStrings;
+		return fields;
 	}
 	
     /**

@@ -218,12 +218,12 @@ public abstract class FormItem {
 
 	protected void paintBytes(Graphics g, byte[] s, int y, int alignment) {
 		alignBytes(s, alignment);
-		// Alignment 0 because the x offset is already computed.
+		// No glyph in the highlight font; the x offset is already computed.
 		drawBytes(g, s, getTextOffset(), y, 0);
 	}
 
-	protected void drawBytes(Graphics g, byte[] s, int x, int y, int alignment) {
-		BaseCanvas.drawText(g, s, x, y, alignment);
+	protected void drawBytes(Graphics g, byte[] s, int x, int y, int highlightLength) {
+		BaseCanvas.drawText(g, s, x, y, highlightLength);
 	}
 
 	protected int measureBytes(byte[] s) {
