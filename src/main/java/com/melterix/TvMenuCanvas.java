@@ -4,11 +4,11 @@ import com.melterix.gzip.GzipInflater;
 import com.melterix.text.IconItem;
 import com.melterix.text.ImageItem;
 import com.melterix.text.RadioButton;
+import com.melterix.text.RowItem;
 import com.melterix.text.ScrollList;
 import com.melterix.text.TextField;
 import com.melterix.text.Theme;
 import com.melterix.text.ToggleItem;
-import com.melterix.text.ToggleItem2;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -672,7 +672,7 @@ public class TvMenuCanvas extends BaseCanvas {
             int itemCount = items.size() - 2; // skip 2 leading header entries
             for ( int i = 0; i < itemCount; i++ ) {
                 menu.addItem(
-                    new ToggleItem2(
+                    new RowItem(
                         (byte[]) items.elementAt(i + 2),
                         ((i % 2) == 0 ? Theme.rowColorEven : Theme.rowColorOdd),
                         busy
@@ -720,7 +720,7 @@ public class TvMenuCanvas extends BaseCanvas {
             int itemCount = items.size();
             for ( int i = 0; i < itemCount; i++ ) {
                 menu.addItem(
-                    new ToggleItem2(
+                    new RowItem(
                         (byte[]) items.elementAt(i),
                         ((i % 2) == 0 ? Theme.rowColorEven : Theme.rowColorOdd),
                         busy

@@ -359,7 +359,7 @@ public class GzipInflater {
                 int i = 0;
                 int len = 0;
                 // For 17 and 18 len stays 0, so the run writes zeros.
-                if (symbol == 0x10) {
+                if (symbol == REPEAT_PREV_CODE) {
                     len = prevLen;
                     i = 3 + readBits(2);
                 } else if (symbol == 0x11) {

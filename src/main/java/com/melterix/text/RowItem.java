@@ -2,11 +2,11 @@ package com.melterix.text;
 
 import javax.microedition.lcdui.Canvas;
 
-public class ToggleItem2 extends TextItem {
+public class RowItem extends TextItem {
 
 	private int defaultBackground;
 
-	public ToggleItem2(byte[] labelText, int color, boolean selectable) {
+	public RowItem(byte[] labelText, int color, boolean selectable) {
 		super(labelText);
 		this.backgroundNormal = color;
 		defaultBackground = color;
