@@ -45,7 +45,7 @@ public class TvMenuCanvas extends BaseCanvas {
     private byte[] rawData;
     private byte[] pageData;
     /** Two spaces, used as an empty header entry in search results. */
-    public final byte[] separator = {(byte)' ', (byte)' '};
+    public final byte[] separator = {' ', ' '};
 
     static boolean firstRun = true;
     private boolean showClock = false; // if true, overlay current time (key 0)
@@ -323,7 +323,7 @@ public class TvMenuCanvas extends BaseCanvas {
     /**
      * Formats the date of the clock shifted back by {@code offset} seconds.
      */
-    private String formatTimeOffset(int offset) {
+    private String formatDateBefore(int offset) {
         clock.setTargetTime(0 - offset);
         return clock.formatDate(0, 1, 2, '-');
     }
@@ -346,18 +346,18 @@ public class TvMenuCanvas extends BaseCanvas {
             byte[] tzBytes = tz.getBytes();
             // The byte ranges test digits: '/' < c < '3' accepts 0-2, '/' < c < '6' accepts 0-5,
             // and '/' < c < ':' accepts 0-9.
-            if ( (tzBytes[0] == (byte)'+' | tzBytes[0]==(byte)'-') &
-                    tzBytes[1] > (byte)'/' & tzBytes[1] < (byte)'3' &
-                    tzBytes[2] > (byte)'/' & tzBytes[2] < (byte)':' &
-                    tzBytes[3] > (byte)'/' & tzBytes[3] < (byte)'6' &
-                    tzBytes[4] > (byte)'/' & tzBytes[4] < (byte)':' ) {
+            if ( (tzBytes[0] == '+' | tzBytes[0]=='-') &
+                    tzBytes[1] > '/' & tzBytes[1] < '3' &
+                    tzBytes[2] > '/' & tzBytes[2] < ':' &
+                    tzBytes[3] > '/' & tzBytes[3] < '6' &
+                    tzBytes[4] > '/' & tzBytes[4] < ':' ) {
                 // tzBytes[1-2] hh, [3-4] mm -> seconds
-                long seconds = ((tzBytes[1]-(byte)'0')*10 + (tzBytes[2]-(byte)'0')) * 60 +
-                    ((tzBytes[3]-(byte)'0')*10 + tzBytes[4]-(byte)'0');
+                long seconds = ((tzBytes[1]-'0')*10 + (tzBytes[2]-'0')) * 60 +
+                    ((tzBytes[3]-'0')*10 + tzBytes[4]-'0');
                 // "+0300" gives (0*10+3)*60+0 = 180 minutes, i.e. 10800 seconds; "-0530" gives
                 // -(5*60+30)*60 = -19800 seconds.
                 seconds *= 60;
-                if ( tzBytes[0] == (byte)'-' )  { seconds *= -1; }
+                if ( tzBytes[0] == '-' )  { seconds *= -1; }
                 clock.setServerOffset(seconds);
                 clock.setTargetTime(0);
                 if ( state == 512 ) {
@@ -1233,7 +1233,7 @@ public class TvMenuCanvas extends BaseCanvas {
         // Before 06:00 the date key is taken 21600 seconds (6 hours) earlier, so 02:00 still
         // selects the previous day's record set.
         int offset = currentTimeMinutes() < 360 ? 21600 : 0;
-        String dateKey = formatTimeOffset(offset);
+        String dateKey = formatDateBefore(offset);
         for ( int i = 0; i < segmentCount & running; i++ ) {
             byte[] keyBytes = extractFixedField(pageData, i, '^');
             if ( new String(keyBytes).equals(dateKey) ) {
@@ -1347,7 +1347,7 @@ public class TvMenuCanvas extends BaseCanvas {
             // Same 6-hour shift as the search, so early-morning hours belong to the previous day's
             // set.
             int offset = minutes < 360 ? 21600 : 0;
-            String todayKey = owner.formatTimeOffset(offset);
+            String todayKey = owner.formatDateBefore(offset);
             owner.records.removeAllElements();
             int count = owner.countChar(owner.pageData, '^');
             for ( int i = 0; i < count & owner.running; i++ ) { 
@@ -1410,7 +1410,7 @@ public class TvMenuCanvas extends BaseCanvas {
             owner.lastIndex = 0;
             int minutes = owner.currentTimeMinutes();
             int offset = owner.currentTimeMinutes() < 360 ? 21600 : 0;
-            String todayKey = owner.formatTimeOffset(offset);
+            String todayKey = owner.formatDateBefore(offset);
 
             // Index 0 is the "now" summary page itself (skip it)
             owner.items.removeAllElements();
